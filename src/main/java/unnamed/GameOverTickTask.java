@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that passes GameEngine's current values to the engine's
+ * two update calls; failures are logged as game-over errors.
+ */
+final class GameOverTickTask extends TimerTask {
+
+    GameOverTickTask(GameEngine parent) {
+    }
+
+    public final void run() {
+        try {
+
+            int dx = GameEngine.saveVersion * 100 / 9;
+
+            LicenseChecker.gameEngine.getCollisionOffset(
+                    dx, GameEngine.structLength(),
+                    GameEngine.saveVersion);
+
+            int dy = GameEngine.saveVersion * 100 / 9;
+
+            LicenseChecker.gameEngine.getWaveDelta(
+                    dy, GameEngine.structLength(),
+                    GameEngine.saveVersion - 1);
+
+            Thread.sleep(100L);
+        } catch (Throwable t) {
+            System.out.println(
+                    "Error in IASDK.gameOver "
+                    + t);
+        }
+    }
+}

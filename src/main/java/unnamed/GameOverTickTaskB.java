@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task doing the same work as GameOverTickTask.
+ */
+final class GameOverTickTaskB extends TimerTask {
+
+    GameOverTickTaskB(GameEngine parent) {
+    }
+
+    public final void run() {
+        try {
+            int dx = GameEngine.saveVersion * 100 / 9;
+
+            LicenseChecker.gameEngine.getCollisionOffset(
+                    dx, GameEngine.structLength(),
+                    GameEngine.saveVersion);
+
+            int dy = GameEngine.saveVersion * 100 / 9;
+
+            LicenseChecker.gameEngine.getWaveDelta(
+                    dy, GameEngine.structLength(),
+                    GameEngine.saveVersion - 1);
+
+            Thread.sleep(100L);
+        } catch (Throwable t) {
+            System.out.println(
+                    "Error in IASDK.gameOver "
+                    + t);
+        }
+    }
+}
