@@ -17,13 +17,13 @@ final class GameOverTickTask extends TimerTask {
             int dx = GameEngine.saveVersion * 100 / 9;
 
             LicenseChecker.gameEngine.getCollisionOffset(
-                    dx, GameEngine.structLength(),
+                    dx, GameEngine.getLastScore(),
                     GameEngine.saveVersion);
 
             int dy = GameEngine.saveVersion * 100 / 9;
 
             LicenseChecker.gameEngine.getWaveDelta(
-                    dy, GameEngine.structLength(),
+                    dy, GameEngine.getLastScore(),
                     GameEngine.saveVersion - 1);
 
             Thread.sleep(100L);

@@ -62,7 +62,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
         wasHidden=true;
         // The busy flag is set to pause the engine, but it is cleared again when the state is 12,
         // so a hide while in that state does not block the engine.
-        if (GameEngine.gameState == 12) {
+        if (GameEngine.pageNo == 12) {
             engine.busy = false;
         }
         engine.stopMusic();
@@ -86,7 +86,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                     }
                     engine.busy = true;
                     midlet.adsEnabled=true;
-                    if (GameEngine.gameState == 12) {
+                    if (GameEngine.pageNo == 12) {
                         engine.busy = false;
                     }
                     engine.stopMusic();
@@ -183,9 +183,9 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                             System.gc();
                             System.gc();
 
-                                engine.bonusCount = 0;
-                            engine.defaultChoice = 99;
-                            GameEngine.menuSelection = 0;
+                                engine.slideAmount = 0;
+                            engine.slideState = 99;
+                            GameEngine.gameMenuIndex = 0;
                             // Setting this flag hands each later frame to the renderer and each
                             // loop pass to engine.runLoop(), so this branch runs only once.
                             unsupportedMode = true;
@@ -236,7 +236,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
             return;
         }
         if (unsupportedMode) {
-            if (GameEngine.gameState == 13) {
+            if (GameEngine.pageNo == 13) {
                 // On the name entry screen, the left soft key commits the pending character if the
                 // name is under 3 characters, saves the name, then switches to state 16 and menu
                 // 4.
@@ -246,7 +246,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                     }
                     engine.setHighScoreName(engine.hintText);
                     GameEngine.loadScores();
-                    GameEngine.gameState = 16;
+                    GameEngine.pageNo = 16;
                     engine.setMenu(4);
                     engine.keyChar = 32;
                 } else if (key == -7) {
@@ -290,11 +290,11 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                     // Pressing the same key again, or pressing any key when 999 is stored, cycles
                     // to the next letter on that key. A different key restarts at that key's first
                     // letter.
-                    if (engine.keyRepeatDelay == key || engine.keyRepeatDelay == 999) {
+                    if (engine.tempCount == key || engine.tempCount == 999) {
                         engine.mode++;
                         engine.startTime = System.currentTimeMillis();
                     } else {
-                        engine.keyRepeatDelay = key;
+                        engine.tempCount = key;
                         engine.startTime = System.currentTimeMillis();
                         engine.mode = 0;
                     }
@@ -307,7 +307,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-                if (numericInput && GameEngine.gameState == 18) {
+                if (numericInput && GameEngine.pageNo == 18) {
                     if (key > 48 && key < 57) {
                         return;
                     }
@@ -331,7 +331,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
         try {
             do {
                 if (unsupportedMode) {
-                    engine.runLoop();
+                    engine.processComm();
                 } else if (loadPhase == 2) {
                     loadCounter++;
                     repaint();
