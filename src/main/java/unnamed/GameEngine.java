@@ -3501,7 +3501,7 @@ public final class GameEngine {
           new DataInputStream(getClass().getResourceAsStream("/m".concat(String.valueOf(k))));
         try {
           loadLevel(dis);
-        } catch (IOException ex) { }
+        } catch (Exception ex) { }
         // A new player state is built only when attackTimer is 0. When returning from the menu,
         // attackTimer is 1, which keeps the player's position and health.
         if (animWalk == 0) {

@@ -1,0 +1,120 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/** Test helper: MicroEmulator in-process and headless, as its Headless class starts it. */
+final class Emu {
+
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** URLs the MIDlet asked the platform to open. */
+    static final Vector requests = new Vector();
+
+    static GarfieldMidlet midlet;
+
+    private static Common common;
+
+    /** Boots the emulator once per JVM and makes a new MIDlet, without calling startApp. */
+    static GarfieldMidlet newMidlet() throws Exception {
+        if (common == null) {
+            EmulatorContext context = new EmulatorContext() {
+                private final DisplayComponent display = new NoUiDisplayComponent();
+                private final InputMethod input = new J2SEInputMethod();
+                private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                private final FontManager fonts = new J2SEFontManager();
+
+                public DisplayComponent getDisplayComponent() { return display; }
+                public InputMethod getDeviceInputMethod() { return input; }
+                public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+                public FontManager getDeviceFontManager() { return fonts; }
+                public InputStream getResourceAsStream(String name) {
+                    return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+                }
+                public boolean platformRequest(String url) {
+                    requests.addElement(url);
+                    return false;
+                }
+            };
+            common = new Common(context);
+            common.initParams(new java.util.ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--resizableDevice", "240", "320",
+                    "--propertiesjad", "game.jad" })), new DeviceEntry("Default device", null,
+                    DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        }
+        common.setRecordStoreManager(new MemoryRecordStoreManager());
+        MIDletBridge.setThreadMIDletContext(null);
+        midlet = (GarfieldMidlet) GarfieldMidlet.class.newInstance();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        MIDletBridge.setThreadMIDletContext(null);
+        return midlet;
+    }
+
+    /** What VSERV_BCI_orgApp_Start_001 does once the licence check passes; tests begin here. */
+    static GarfieldCanvas startBehindLicence() throws Exception {
+        newMidlet();
+        new VSERV_BCI_CLASS_000(midlet, new java.util.Hashtable());
+        GarfieldCanvas canvas = new GarfieldCanvas(midlet);
+        Display.getDisplay(midlet).setCurrent(canvas);
+        return canvas;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, holding it for a few frames. */
+    static void press(int code) throws InterruptedException {
+        hold(code, 300);
+    }
+
+    static void hold(int code, long ms) throws InterruptedException {
+        display().keyPressed(code);
+        Thread.sleep(ms);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to the given time for the condition; true if it came. */
+    static boolean waitFor(Condition condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.holds();
+    }
+
+    static boolean waitForPage(final int page, long ms) throws Exception {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return GameEngine.pageNo == page;
+            }
+        }, ms);
+    }
+}
