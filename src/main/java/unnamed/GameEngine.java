@@ -879,7 +879,7 @@ public final class GameEngine {
 		canvas.serviceRepaints();
 
 		try {
-			DataInputStream dis1 = new DataInputStream(new Object().getClass().getResourceAsStream("/str"));
+			DataInputStream dis1 = new DataInputStream(getClass().getResourceAsStream("/str"));
 			// Counts are signed bytes, so each table holds at most 127 entries.
 			labels = new String[dis1.readByte()][];
 			for (int i = 0; i < labels.length; ++i) {

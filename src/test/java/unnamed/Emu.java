@@ -73,8 +73,18 @@ final class Emu {
     static GarfieldCanvas startBehindLicence() throws Exception {
         newMidlet();
         new VSERV_BCI_CLASS_000(midlet, new java.util.Hashtable());
-        GarfieldCanvas canvas = new GarfieldCanvas(midlet);
+        final GarfieldCanvas canvas = new GarfieldCanvas(midlet);
         Display.getDisplay(midlet).setCurrent(canvas);
+        // the loader, the shake and the logo end when the canvas hands its loop to the engine
+        final java.lang.reflect.Field loop = GarfieldCanvas.class.getDeclaredField("unsupportedMode");
+        loop.setAccessible(true);
+        if (!waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return loop.getBoolean(canvas);
+            }
+        }, 20000)) {
+            throw new AssertionError("the loader did not hand over to the engine");
+        }
         return canvas;
     }
 
