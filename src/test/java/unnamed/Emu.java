@@ -60,6 +60,12 @@ final class Emu {
             common.initParams(new java.util.ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--resizableDevice", "240", "320",
                     "--propertiesjad", "game.jad" })), new DeviceEntry("Default device", null,
                     DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+            // initMIDlet would read the JAD; the tests read it themselves
+            java.lang.reflect.Field jad = Common.class.getDeclaredField("jad");
+            jad.setAccessible(true);
+            java.io.FileInputStream in = new java.io.FileInputStream("game.jad");
+            ((org.microemu.util.JadProperties) jad.get(common)).read(in);
+            in.close();
         }
         common.setRecordStoreManager(new MemoryRecordStoreManager());
         MIDletBridge.setThreadMIDletContext(null);
@@ -72,6 +78,10 @@ final class Emu {
     /** What VSERV_BCI_orgApp_Start_001 does once the licence check passes; tests begin here. */
     static GarfieldCanvas startBehindLicence() throws Exception {
         newMidlet();
+        return startCanvas();
+    }
+
+    static GarfieldCanvas startCanvas() throws Exception {
         new VSERV_BCI_CLASS_000(midlet, new java.util.Hashtable());
         final GarfieldCanvas canvas = new GarfieldCanvas(midlet);
         Display.getDisplay(midlet).setCurrent(canvas);
@@ -86,6 +96,44 @@ final class Emu {
             throw new AssertionError("the loader did not hand over to the engine");
         }
         return canvas;
+    }
+
+    /** A field of the engine, read as the engine holds it. */
+    static Object get(String name) throws Exception {
+        java.lang.reflect.Field f = GameEngine.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(engine());
+    }
+
+    static GameEngine engine() throws Exception {
+        java.lang.reflect.Field f = GarfieldCanvas.class.getDeclaredField("engine");
+        f.setAccessible(true);
+        return (GameEngine) f.get(Display.getDisplay(midlet).getCurrent());
+    }
+
+    static String record(String store) throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, false);
+        String s = new String(rs.getRecord(1));
+        rs.closeRecordStore();
+        return s;
+    }
+
+    static void putRecord(String store, byte[] data) throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, true);
+        rs.addRecord(data, 0, data.length);
+        rs.closeRecordStore();
+    }
+
+    /** Moves a carousel menu to the entry, one slide at a time. */
+    static void select(int index) throws Exception {
+        while (GameEngine.gameMenuIndex != index) {
+            press(RIGHT);
+            waitFor(new Condition() {
+                public boolean holds() throws Exception {
+                    return ((Integer) get("slideState")).intValue() == 99;
+                }
+            }, 3000);
+        }
     }
 
     static DisplayAccess display() {
