@@ -1189,7 +1189,7 @@ public final class GameEngine {
                     36);
             // blinking arrows while the selection is at rest
             if (slideState == 99) {
-                // (animWinSpin >> 1 & 1) alternates between 0 and 1 every two frames, so each
+                // (animTick >> 1 & 1) alternates between 0 and 1 every two frames, so each
                 // arrow pair nudges one pixel back and forth.
                 gmath.drawTile(gmath.xoffset + gmath.tileOffsetMod[3][0] + 5 + 7 + 10 - (animTick >> 1 & 1),
                         gmath.yoffset + (row << 3) - 18 - 25 - 5, 3, 0, 3);
@@ -1213,7 +1213,7 @@ public final class GameEngine {
         while (true) {
             GameEngine.gcanvas.numericInput = false;
             GameEngine engine = this;
-            // levelSize and gameMenuIndex are reset on every return from the game, so the menus
+            // tileSize and gameMenuIndex are reset on every return from the game, so the menus
             // always reopen on their first entry.
             tileSize = 0;
             gameMenuIndex = 0;
@@ -1244,8 +1244,8 @@ public final class GameEngine {
                         exitDelay = 0;
                     }
                 } else if (dowmKeyPressed && adjIndex != 0) {
-                    // restoreFrom is the first visible row and levelState the number of rows
-                    // shown. The cap keeps restoreFrom + levelState within the page's string
+                    // exitDelay is the first visible row and levelState the number of rows
+                    // shown. The cap keeps exitDelay + levelState within the page's string
                     // array.
                     if (++exitDelay >= menuStrs[pageNo].length - levelState) {
                         exitDelay = menuStrs[pageNo].length - levelState;
@@ -1339,7 +1339,7 @@ public final class GameEngine {
                                 engine.hintText = "";
                             } else {
                                 try {
-                                    // Schedules ScheduledMenuTask on a new Timer after 500 ms. Any
+                                    // Schedules GameOverTickTask on a new Timer after 500 ms. Any
                                     // failure to schedule is ignored, and the menu switch happens
                                     // anyway.
                                     new Timer().schedule(new GameOverTickTask(engine), 500L);
@@ -1704,7 +1704,7 @@ public final class GameEngine {
                         if (pageNo == 5) {
                             vertSpacing = 55 + 35;
                         }
-                        // Draws only the visible window of rows from restoreFrom, with 16 pixels
+                        // Draws only the visible window of rows from exitDelay, with 16 pixels
                         // between rows.
                         for (int l = exitDelay; l < exitDelay + levelState; l++) {
                             engine.drawText(menuStrs[pageNo][l], col << 2, vertSpacing + (((l - exitDelay)) << 4), 0, 17, 0);
@@ -1724,8 +1724,8 @@ public final class GameEngine {
                         engine.drawText(menuStrs[7][15], col << 2, 40, 0, 17, 1);
                         engine.drawText(menuStrs[7][16], 60, 95, 0, 36, 1);
                         engine.drawText(menuStrs[7][17], 130, 95, 0, 36, 1);
-                        // The table always has exactly four entries, matching scorename and
-                        // scoreval.
+                        // The table always has exactly four entries, matching highNames and
+                        // highScoreValues.
                         for (int l = 0; l < 4; l++) {
                             engine.drawText(highNames[l], 60, 123 + l * 28, 0, 36, 0);
                             engine.drawText("" + highScoreValues[l], 130, 123 + l * 28, 0, 36, 0);
@@ -1738,7 +1738,7 @@ public final class GameEngine {
                         gmctr.drawText(menuStrs[7][18], col << 2, (row << 2) - 24 - 10, 0, 17, 0);
                         gmctr.cursorBlink = !gmctr.cursorBlink;
                         // Up to three initials are shown. While fewer are committed, the pending
-                        // letter inputName is drawn after them.
+                        // letter keyChar is drawn after them.
                         if (gmctr.hintText.length() < 3) {
                             gmctr.drawText(gmctr.hintText + gmctr.keyChar, XX_inp, YY_inp, 0, 36, 0);
                         } else {
@@ -1797,7 +1797,7 @@ public final class GameEngine {
                     Thread.yield();
                 }
             }
-            // Reached only through pageNo 17. After gameScreen returns, the outer loop rebuilds
+            // Reached only through pageNo 17. After runLevel returns, the outer loop rebuilds
             // the menu state.
             if (pageNo == 17) {
                 prepareGame();
@@ -3204,7 +3204,7 @@ public final class GameEngine {
             int dx = entry[2] - playerState[0];
             int dy = entry[3] - playerState[1];
             if (playerState[4] > 0 && dx > -20 && dx < 20 && dy > -25 && dy < 34) {
-                // The effect receives coordinates shifted left by 8, unlike the other spawnEffect
+                // The effect receives coordinates shifted left by 8, unlike the other enqueueListEntry
                 // calls here, which pass plain pixel positions.
                 enqueueListEntry(21, 0, entry[2] << 8, entry[3] << 8, 0, 0);
 
@@ -3502,8 +3502,8 @@ public final class GameEngine {
         try {
           loadLevel(dis);
         } catch (Exception ex) { }
-        // A new player state is built only when attackTimer is 0. When returning from the menu,
-        // attackTimer is 1, which keeps the player's position and health.
+        // A new player state is built only when animWalk is 0. When returning from the menu,
+        // animWalk is 1, which keeps the player's position and health.
         if (animWalk == 0) {
           playerState = null;
           playerState = new int[20];
@@ -3513,7 +3513,7 @@ public final class GameEngine {
           // The flags are carried in from the previous stage and written back at line 970 when the
           // loop ends.
           playerState[8] = dirtyFlags;
-          // Both queues must be emptied before loadLevel2 fills them, or entries from the previous
+          // Both queues must be emptied before loadEntity fills them, or entries from the previous
           // stage would survive into this one.
           resetEventQueue();
           resetListQueue();
@@ -3610,7 +3610,7 @@ public final class GameEngine {
           int sy = playerState[1] - (rows << 2) - 8;
           int ox = sx + (paused ? pauseCursor : cameraOffsetX);
           int oy = sy + (paused ? cameraOffsetY : touchY);
-          // shakeTimer counts frames and jumpHeight is reset to -16 before the loop, so this test
+          // animPhase counts frames and jumpHeight is reset to -16 before the loop, so this test
           // only passes once one of them has changed. Java's % keeps the sign of its left operand,
           // so each jitter step lies in -2..2.
           if (animPhase < jumpHeight + 8) {
@@ -3637,7 +3637,7 @@ public final class GameEngine {
           // walk the visible grid cells and update each entity once per frame
           for (int ty = ty0, gidx = tx0 + (ty0 * bulletCount); ty <= ty1; ty++) {
             for (int tx = tx0; tx <= tx1; tx++, gidx++) {
-              // Each grid cell heads a singly linked chain through nextIdx; 0xffff (an all-ones
+              // Each grid cell heads a singly linked chain through cellNext; 0xffff (an all-ones
               // short) ends the chain, so an empty cell stores 0xffff and the loop body never
               // runs.
               for (int ci = cellHeadIndex[gidx] & 0xffff; ci != 0xffff; ci = cellNext[ci] & 0xffff) {
@@ -3763,7 +3763,7 @@ public final class GameEngine {
                       switch (e[5]) {
                         case 0: {
                           // The trigger box is 22 pixels either side and 0..40 pixels below. When
-                          // playerState[19] has reached levelIndex, touching it completes the
+                          // playerState[19] has reached levelId, touching it completes the
                           // stage (state 2); otherwise it raises the buy prompt (state 1).
                           if (playerState[19] == levelId && rx > -22 && rx < 22 && ry >= 0 && ry <= 40) {
                             e[5] = 2;
@@ -4214,7 +4214,7 @@ public final class GameEngine {
                         if (rx > -16 && rx < 16 && ry > 0 && ry < 40) {
                           playerState[4] = 0;
                           // The death time is set 26 ticks in the past, so the game-over check
-                          // (shakeTimer > playerState[9] + 48) fires after about 22 more frames.
+                          // (animPhase > playerState[9] + 48) fires after about 22 more frames.
                           playerState[9] = animPhase - 26;
                           enqueueListEntry(9, 0, e[2] << 8, e[3] - 19 << 8, 0, 0);
                         }
@@ -4356,7 +4356,7 @@ public final class GameEngine {
             }
             renderer.addDrawCommand(renderer.viewX + 12, renderer.viewY + 12, 230, hp, 10);
             renderer.addSprite(renderer.viewX, renderer.viewY, 0, 0, 0);
-            // This shows how many items are left: levelIndex is the required count and
+            // This shows how many items are left: levelId is the required count and
             // playerState[19] is the number collected.
             drawText("".concat(String.valueOf(levelId - playerState[19])), 78, 18, 0, 36, 1);
           }
@@ -4406,7 +4406,7 @@ public final class GameEngine {
             }
           } else {
             // Bit 0x80 of playerState[11] requests leaving to the menu. The sprite layers are
-            // cleared, attackTimer and loadCount are set so that the next call skips reloading the
+            // cleared, animWalk and oldState are set so that the next call skips reloading the
             // level and player state, and the bit is cleared so it does not trigger again.
             renderer.clearLayer(2);
             renderer.clearLayer(3);
@@ -4688,7 +4688,7 @@ public final class GameEngine {
         if ((tile = getTile(probeX, probeY)) != 65535 && tile != 65534) {
           int step;
           // Bit 15 of a tile mirrors it, which flips the slope sign; the low 15 bits index
-          // tileTypes.
+          // altLayerData.
           switch (altLayerData[tile & 0x7FFF]) {
             case 8:
               step = -1;
@@ -5284,7 +5284,7 @@ public final class GameEngine {
                ;
             }
 
-            // gameState 13 with menu 6 leads to name entry for the slot that insertHighScore
+            // pageNo 13 with menu 6 leads to name entry for the slot that insertHighScore
             // reserved.
             if (insertHighScore() == 1) {
                pageNo = 13;

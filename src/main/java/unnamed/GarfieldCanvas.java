@@ -187,7 +187,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                             engine.slideState = 99;
                             GameEngine.gameMenuIndex = 0;
                             // Setting this flag hands each later frame to the renderer and each
-                            // loop pass to engine.runLoop(), so this branch runs only once.
+                            // loop pass to engine.processComm(), so this branch runs only once.
                             unsupportedMode = true;
                         }
                         return;
