@@ -227,12 +227,12 @@ public final class Renderer {
 
 	/**
 	 * Draws one character at screen (x, y), top-left, with the default font. The variant
-	 * (0 or 1 from drawText) is shown as white or yellow; the size is not used.
+	 * (0 or 1 from drawText) is shown as black or white; the size is not used.
 	 */
 	public void drawChar(int x, int y, char ch, int variant, int fontSize) {
 		Graphics gr = gfx();
 		gr.setFont(Font.getDefaultFont());
-		gr.setColor(variant == 0 ? 0xFFFFFF : 0xFFFF00);
+		gr.setColor(variant == 0 ? 0x000000 : 0xFFFFFF);
 		gr.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 

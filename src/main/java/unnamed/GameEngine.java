@@ -1658,7 +1658,7 @@ public final class GameEngine {
                 } else if (showHighlightIndex) {
                     gmath.drawSprite(gmath.xoffset, gmath.yoffset, 2, 0, 20);
                 } else {
-                    redraw();
+                    drawHud();
                 }
                 if (showHighlightIndex) {
                     if ((pageNo == 4 && gameMenuIndex == 0) || (pageNo == 1 && gameMenuIndex == 1)) {
