@@ -132,8 +132,12 @@ public final class Renderer {
 
 	// ----- view origin -----
 
-	/** Sets the world position of the screen's top-left corner (all its names). */
+	/** Sets the world position of the screen's top-left corner (all its names), kept inside the map. */
 	public void setView(int x, int y) {
+		if (mapWidth > 0) {
+			x = Math.max(0, Math.min(x, (mapWidth << 3) - width));
+			y = Math.max(0, Math.min(y, (mapHeight << 3) - height));
+		}
 		viewX = offsetX = xoffset = cameraX = x;
 		viewY = offsetY = yoffset = y;
 	}

@@ -3542,7 +3542,7 @@ public final class GameEngine {
         System.gc();
       }
       if (isShaking) {
-        updateSprites();
+        loadGame();
       }
       jumpHeight = -16;
       // This centres the view on the player: cols << 2 is half of the cols << 3 view width, and
@@ -4282,7 +4282,7 @@ public final class GameEngine {
                       break;
                     }
                     case 33: {
-                      updateFlyer(entities[idx]);
+                      updateRangedEffect(entities[idx]);
                       break;
                     }
                     case 34: {
@@ -4334,7 +4334,7 @@ public final class GameEngine {
             // 15 to land on column 3 of the next row.
             gidx += bulletCount - (tx1 - tx0 + 1);
           }
-          updateCursor();
+          updateSprites();
           flushDrawCommands();
           if (paused) {
             renderer.addSprite(renderer.viewX, renderer.viewY, 1, 0, 0);
@@ -4361,10 +4361,10 @@ public final class GameEngine {
             drawText("".concat(String.valueOf(levelId - playerState[19])), 78, 18, 0, 36, 1);
           }
           if (gameOver) {
-            showBuyPrompt();
+            drawMenu();
           }
           if (dragging) {
-            showLevelStats();
+            updateCursor();
           }
           // Death is handled only after a 48-frame delay from playerState[9], and not when the
           // stage has already been completed on this frame.
@@ -4433,13 +4433,13 @@ public final class GameEngine {
         } catch (Exception ex) { }
         stopMusic();
         clearKeys();
-        // Only stages below 7 show the loading transition, and stage 0 also shows the level intro.
+        // Only stages below 7 show the stage results, and stage 0 also shows the level intro.
         if (saveVersion < 7) {
           pageNo = 18;
           setMenu(4);
           System.out.println("33333333333333");
           fullGameMode = 1;
-          showLoadingScreen();
+          showLevelStats();
           System.out.println("ggggggggggggggg");
           if (saveVersion < 1) {
             showLevelIntro();
