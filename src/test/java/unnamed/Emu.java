@@ -152,6 +152,29 @@ final class Emu {
         Thread.sleep(150);
     }
 
+    /** Holds a key until the condition holds; false if it did not come in time. */
+    static boolean holdUntil(int code, Condition condition, long ms) throws Exception {
+        display().keyPressed(code);
+        try {
+            return waitFor(condition, ms);
+        } finally {
+            display().keyReleased(code);
+        }
+    }
+
+    static int[] player() throws Exception {
+        return (int[]) get("playerState");
+    }
+
+    /** A condition on the player's x position: at least x when right, at most x otherwise. */
+    static Condition reaches(final int x, final boolean right) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                return right ? player()[0] >= x : player()[0] <= x;
+            }
+        };
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
