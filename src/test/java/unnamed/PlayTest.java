@@ -116,4 +116,112 @@ public class PlayTest {
         }, 3000));
         assertEquals("1~0!10@", Emu.record("GAR"));
     }
+
+    static Emu.Condition page(final int page) {
+        return new Emu.Condition() {
+            public boolean holds() {
+                return GameEngine.pageNo == page;
+            }
+        };
+    }
+
+    @Test
+    public void c_theDemoEndsAfterStageOneWithTheBuyPromptAndTheResults() throws Exception {
+        // the runner behind the start ends stage 1
+        assertTrue(Emu.holdUntil(Emu.LEFT, page(18), 5000));
+        Thread.sleep(1500);
+        Emu.press(Emu.FIRE);
+        Thread.sleep(500);
+        assertEquals(2, GameEngine.saveVersion);
+        Emu.press(Emu.LEFT_SOFT);
+        assertTrue(Emu.requests.contains("http://localhost/full"));
+        Thread.sleep(1500);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(13, 3000));
+        // the game-over report reaches the SDK with the stage and the last score
+        final int score = Emu.player()[8];
+        assertEquals(25, score);
+        assertTrue(Emu.waitFor(new Emu.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < LicenseChecker.gameEngine.reports.size(); i++) {
+                    int[] r = (int[]) LicenseChecker.gameEngine.reports.elementAt(i);
+                    if (r[0] == 0 && r[1] == 22 && r[2] == score && r[3] == 2) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 2000));
+    }
+
+    @Test
+    public void d_nameEntryCyclesLettersCommitsDeletesAndSaves() throws Exception {
+        Emu.press('2');
+        Emu.press('2');
+        assertEquals(Character.valueOf('B'), Emu.get("keyChar"));
+        assertTrue(Emu.waitFor(field("hintText", "B"), 3500));
+        Emu.press('3');
+        assertEquals(Character.valueOf('D'), Emu.get("keyChar"));
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.press('2');
+        Emu.press(Emu.LEFT_SOFT);
+        assertTrue(Emu.waitForPage(16, 2000));
+        GameEngine.loadScores();
+        assertEquals("BA", ((String[]) Emu.get("highNames"))[0]);
+        assertEquals(Emu.player()[8], ((short[]) Emu.get("highScoreValues"))[0]);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(0, 2000));
+    }
+
+    @Test
+    public void e_levelSelectStartsOnlyTheStagesReached() throws Exception {
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(2, 2000));
+        Emu.select(1);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(3, 2000));
+        Emu.select(2);
+        Emu.press(Emu.FIRE);
+        Thread.sleep(300);
+        assertEquals(3, GameEngine.pageNo);
+        Emu.select(1);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(17, 2000));
+        assertTrue(Emu.waitFor(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return GameEngine.saveVersion == 1 && Emu.player()[0] == 264;
+            }
+        }, 3000));
+    }
+
+    @Test
+    public void f_pauseFreezesPlayAndThePauseMenuResumesTogglesAndQuits() throws Exception {
+        int x = Emu.player()[0];
+        Emu.press('0');
+        assertEquals(Boolean.TRUE, Emu.get("paused"));
+        Emu.hold(Emu.RIGHT, 500);
+        assertEquals(x, Emu.player()[0]);
+        assertTrue(((Integer) Emu.get("pauseCursor")).intValue() > 0);
+        Emu.press('0');
+        assertEquals(Boolean.FALSE, Emu.get("paused"));
+        Emu.press(Emu.RIGHT_SOFT);
+        assertTrue(Emu.waitForPage(1, 2000));
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(17, 2000));
+        Thread.sleep(300);
+        assertEquals(x, Emu.player()[0]);
+        Emu.press(Emu.RIGHT_SOFT);
+        assertTrue(Emu.waitForPage(1, 2000));
+        Emu.select(1);
+        Emu.press(Emu.FIRE);
+        assertEquals(1, Emu.get("musicOn"));
+        assertEquals("1~1!10@", Emu.record("GAR"));
+        Emu.select(2);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(5, 2000));
+        Emu.press(Emu.LEFT_SOFT);
+        Thread.sleep(1000);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(0, 2000));
+    }
 }
