@@ -33,6 +33,17 @@ public class PlayTest {
         return Arrays.asList(RecordStore.listRecordStores()).contains("savedata");
     }
 
+    /** The player's shot in the event queue. */
+    static int[] shot() throws Exception {
+        int[][] events = (int[][]) Emu.get("entities2");
+        for (int i = 0; i < events.length; i++) {
+            if (events[i][0] == 1) {
+                return events[i];
+            }
+        }
+        throw new AssertionError("no shot");
+    }
+
     static Emu.Condition field(final String name, final Object value) {
         return new Emu.Condition() {
             public boolean holds() throws Exception {
@@ -77,6 +88,16 @@ public class PlayTest {
         }, 3000));
         Thread.sleep(300);
         assertEquals(1, Emu.player()[19]);
+        // fire throws a shot that flies on
+        Emu.press(Emu.FIRE);
+        final int[] shot = shot();
+        final int x = shot[2];
+        assertTrue(Emu.waitFor(new Emu.Condition() {
+            public boolean holds() {
+                return shot[2] != x || shot[0] != 1;
+            }
+        }, 1000));
+        assertEquals(1, shot[0]);
         // a jump onto the enemy stomps it
         Emu.holdUntil(Emu.RIGHT, Emu.reaches(735, true), 3000);
         Thread.sleep(500);
