@@ -52,6 +52,7 @@ public class MenuTest {
         assertTrue(Emu.waitForPage(12, 3000));
         assertEquals(1, Emu.get("musicOn"));
         assertEquals("1~1!7@", Emu.record("GAR"));
+        assertTrue(Emu.get("music") != null);
         Emu.press(Emu.FIRE);
         assertTrue(Emu.waitForPage(0, 5000));
     }
