@@ -245,4 +245,39 @@ public class PlayTest {
         Emu.press(Emu.FIRE);
         assertTrue(Emu.waitForPage(0, 2000));
     }
+
+    @Test
+    public void g_aMovingPlatformCarriesThePlayer() throws Exception {
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(2, 2000));
+        Emu.select(1);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(3, 2000));
+        Emu.select(1);
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitFor(Emu.reaches(264, true), 3000));
+        // past the colour switch, a jump lands on the platform that moves left and right
+        Emu.display().keyPressed(Emu.RIGHT);
+        Emu.waitFor(Emu.reaches(285, true), 3000);
+        Emu.press(Emu.UP);
+        Thread.sleep(100);
+        Emu.display().keyReleased(Emu.RIGHT);
+        assertTrue(Emu.waitFor(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return Emu.player()[1] == 281;
+            }
+        }, 2000));
+        // with no key held it goes one way and then back, the player on it
+        int min = Emu.player()[0], max = min;
+        boolean back = false;
+        for (int i = 0; i < 60 && !back; i++) {
+            Thread.sleep(50);
+            int x = Emu.player()[0];
+            min = Math.min(min, x);
+            max = Math.max(max, x);
+            back = max - min > 12 && x > min + 6 && x < max - 6;
+        }
+        assertTrue(back);
+        assertEquals(281, Emu.player()[1]);
+    }
 }
