@@ -20,12 +20,9 @@ public class DeathTest {
     @BeforeClass
     public static void start() throws Exception {
         canvas = Emu.startBehindLicence();
-        Emu.press(Emu.RIGHT_SOFT);
-        Emu.waitForPage(12, 3000);
+        assertTrue(Emu.toMainMenu());
         Emu.press(Emu.FIRE);
-        Emu.waitForPage(0, 5000);
-        Emu.press(Emu.FIRE);
-        Emu.waitForPage(2, 2000);
+        assertTrue(Emu.waitForPage(2, 2000));
         Emu.press(Emu.FIRE);
         Thread.sleep(1000);
         Emu.press(Emu.FIRE);

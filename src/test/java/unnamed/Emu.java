@@ -124,6 +124,14 @@ final class Emu {
         rs.closeRecordStore();
     }
 
+    /** Answers the sound prompt with music off and leaves the title for the main menu. */
+    static boolean toMainMenu() throws Exception {
+        press(RIGHT_SOFT);
+        waitForPage(12, 3000);
+        press(FIRE);
+        return waitForPage(0, 5000);
+    }
+
     /** Moves a carousel menu to the entry, one slide at a time. */
     static void select(int index) throws Exception {
         while (GameEngine.gameMenuIndex != index) {
@@ -134,6 +142,13 @@ final class Emu {
                 }
             }, 3000);
         }
+    }
+
+    /** Moves a carousel menu to the entry and opens it; true if the page came. */
+    static boolean open(int index, int page) throws Exception {
+        select(index);
+        press(FIRE);
+        return waitForPage(page, 2000);
     }
 
     static DisplayAccess display() {

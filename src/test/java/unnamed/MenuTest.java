@@ -68,18 +68,14 @@ public class MenuTest {
         }, 3000));
         Emu.press(Emu.LEFT);
         assertEquals(7, GameEngine.gameMenuIndex);
-        Emu.select(0);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(2, 2000));
+        assertTrue(Emu.open(0, 2));
         Emu.press(Emu.RIGHT_SOFT);
         assertTrue(Emu.waitForPage(0, 2000));
     }
 
     @Test
     public void d_helpShowsItsMessagesAndScrolls() throws Exception {
-        Emu.select(1);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(7, 2000));
+        assertTrue(Emu.open(1, 7));
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         assertEquals(2, Emu.get("exitDelay"));
@@ -91,9 +87,7 @@ public class MenuTest {
 
     @Test
     public void e_highScoresShowTheSavedTable() throws Exception {
-        Emu.select(2);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(11, 2000));
+        assertTrue(Emu.open(2, 11));
         assertArrayEquals(new short[] { 400, 300, 200, 100 }, (short[]) Emu.get("highScoreValues"));
         Emu.press(Emu.RIGHT_SOFT);
         assertTrue(Emu.waitForPage(0, 2000));
@@ -101,15 +95,11 @@ public class MenuTest {
 
     @Test
     public void f_optionsToggleMusicAndResetTheScores() throws Exception {
-        Emu.select(3);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(4, 2000));
+        assertTrue(Emu.open(3, 4));
         Emu.press(Emu.FIRE);
         assertEquals(0, Emu.get("musicOn"));
         assertEquals("1~0!7@", Emu.record("GAR"));
-        Emu.select(1);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(10, 2000));
+        assertTrue(Emu.open(1, 10));
         Emu.press(Emu.LEFT_SOFT);
         assertTrue(Emu.waitForPage(11, 2000));
         assertArrayEquals(new short[] { 0, 0, 0, 0 }, (short[]) Emu.get("highScoreValues"));
@@ -131,9 +121,7 @@ public class MenuTest {
 
     @Test
     public void h_exitShutsTheSdkDownAndEndsTheMidlet() throws Exception {
-        Emu.select(7);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(9, 2000));
+        assertTrue(Emu.open(7, 9));
         AdRenderer.loading = true;
         Emu.press(Emu.LEFT_SOFT);
         assertTrue(Emu.waitFor(new Emu.Condition() {

@@ -23,10 +23,7 @@ public class PlayTest {
         Emu.newMidlet();
         Emu.putRecord("savedata", new byte[] { 1 });
         Emu.startCanvas();
-        Emu.press(Emu.RIGHT_SOFT);
-        Emu.waitForPage(12, 3000);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(0, 5000));
+        assertTrue(Emu.toMainMenu());
     }
 
     static boolean saved() {
@@ -50,6 +47,21 @@ public class PlayTest {
                 return value.equals(Emu.get(name));
             }
         };
+    }
+
+    static void openLevelSelect() throws Exception {
+        Emu.press(Emu.FIRE);
+        assertTrue(Emu.waitForPage(2, 2000));
+        assertTrue(Emu.open(1, 3));
+    }
+
+    static void startStageOne() throws Exception {
+        assertTrue(Emu.open(1, 17));
+        assertTrue(Emu.waitFor(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return GameEngine.saveVersion == 1 && Emu.player()[0] == 264;
+            }
+        }, 3000));
     }
 
     @Test
@@ -196,23 +208,12 @@ public class PlayTest {
 
     @Test
     public void e_levelSelectStartsOnlyTheStagesReached() throws Exception {
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(2, 2000));
-        Emu.select(1);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(3, 2000));
+        openLevelSelect();
         Emu.select(2);
         Emu.press(Emu.FIRE);
         Thread.sleep(300);
         assertEquals(3, GameEngine.pageNo);
-        Emu.select(1);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(17, 2000));
-        assertTrue(Emu.waitFor(new Emu.Condition() {
-            public boolean holds() throws Exception {
-                return GameEngine.saveVersion == 1 && Emu.player()[0] == 264;
-            }
-        }, 3000));
+        startStageOne();
     }
 
     @Test
@@ -237,9 +238,7 @@ public class PlayTest {
         Emu.press(Emu.FIRE);
         assertEquals(1, Emu.get("musicOn"));
         assertEquals("1~1!10@", Emu.record("GAR"));
-        Emu.select(2);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(5, 2000));
+        assertTrue(Emu.open(2, 5));
         Emu.press(Emu.LEFT_SOFT);
         Thread.sleep(1000);
         Emu.press(Emu.FIRE);
@@ -248,14 +247,8 @@ public class PlayTest {
 
     @Test
     public void g_aMovingPlatformCarriesThePlayer() throws Exception {
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(2, 2000));
-        Emu.select(1);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(3, 2000));
-        Emu.select(1);
-        Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitFor(Emu.reaches(264, true), 3000));
+        openLevelSelect();
+        startStageOne();
         // past the colour switch, a jump lands on the platform that moves left and right
         Emu.display().keyPressed(Emu.RIGHT);
         Emu.waitFor(Emu.reaches(285, true), 3000);
