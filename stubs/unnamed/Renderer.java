@@ -46,9 +46,6 @@ public final class Renderer {
 	/** Image numbers the engine assigns after loading them. */
 	public int heroImage, heroAltImage, effectImage, effectAltImage;
 
-	/** Selected tile set and palette (recorded only). */
-	private int layer, palette;
-
 	private Image frame;
 	private Graphics g;
 	private int width, height;
@@ -273,7 +270,7 @@ public final class Renderer {
 	/** "Loads" frames first..last (inclusive): takes their sizes from the sprite table. */
 	public void loadImageRange(int first, int last) {
 		for (int i = Math.max(0, first); i <= last && i < FRAMES; i++) {
-			fillTile(i, palette);
+			fillTile(i, 0);
 		}
 	}
 
@@ -299,15 +296,13 @@ public final class Renderer {
 
 	public void releaseImage(int frame, int palette) { freeImage(frame, palette); }
 
-	/** Selects the tile set (recorded only). */
+	/** Selects the tile set; the stand-in draws every tile as a grey box, so there is none to pick. */
 	public void setLayer(int n) {
-		layer = n;
 	}
 
 	public void setMode(int n) { setLayer(n); }
 
-	/** Selects the palette (recorded only). */
+	/** Selects the palette; the stand-in draws no sprite pixels, so there is none to pick. */
 	public void setPalette(int n) {
-		palette = n;
 	}
 }
