@@ -52,9 +52,14 @@ public class MenuTest {
         assertTrue(Emu.waitForPage(12, 3000));
         assertEquals(1, Emu.get("musicOn"));
         assertEquals("1~1!7@", Emu.record("GAR"));
-        assertTrue(Emu.get("music") != null);
+        // the title makes its tune player a few frames later; a machine's first use of Java Sound builds its soundbank
+        assertTrue(Emu.waitFor(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return Emu.get("music") != null;
+            }
+        }, 120000));
         Emu.press(Emu.FIRE);
-        assertTrue(Emu.waitForPage(0, 5000));
+        assertTrue(Emu.waitForPage(0, 60000));
     }
 
     @Test
