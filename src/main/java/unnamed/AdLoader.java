@@ -441,6 +441,7 @@ public final class AdLoader implements Runnable {
 			temp = new Vector();
 
 			temp = (Vector) entryLists[i].elementAt(0);
+			thumbnailBytes = null;
 
 			int adType = Integer.valueOf((String) temp.elementAt(0))
 					.intValue();

@@ -67,7 +67,9 @@ public class GarfieldMidlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
-		gameCanvas.hideNotify();
+		if (gameCanvas != null) {
+			gameCanvas.hideNotify();
+		}
 	}
 
 	public void VSERV_BCI_orgApp_Start_000() {
