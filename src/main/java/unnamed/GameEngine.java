@@ -889,6 +889,7 @@ public final class GameEngine {
 				}
 			}
 			menuStrs = texts = labels;
+			dis1.close();
 		} catch (Exception exception13) {
 		}
 		GarfieldCanvas.loadCounter++;
@@ -2299,13 +2300,13 @@ public final class GameEngine {
 						if (blocking != 0) 
 						{
 							if (sprite[0] == 6) {
-								enqueueSimpleEntry(2, 0, sprite[2] >> 8, sprite[3]);
+								enqueueSimpleEntry(2, 0, sprite[2] >> 8, sprite[3] >> 8);
 							}
 							else if ((sprite[0] == 7) && (damagedPlayer == false)) {
-								enqueueSimpleEntry(4, sprite[1], sprite[2] >> 8, sprite[3]);
+								enqueueSimpleEntry(4, sprite[1], sprite[2] >> 8, sprite[3] >> 8);
 							}
 							else if ((sprite[0] == 7) && (damagedPlayer != false)) {
-								enqueueSimpleEntry(5, sprite[1], sprite[2] >> 8, sprite[3]);
+								enqueueSimpleEntry(5, sprite[1], sprite[2] >> 8, sprite[3] >> 8);
 		                    }
 							else
 							enqueueSimpleEntry(2, 0, sprite[2] >> 8, sprite[3] >> 8);
@@ -2362,7 +2363,7 @@ public final class GameEngine {
 							// Mapped values 0, 1 and 2 let the bounce go on. Any other value ends
 							// the sprite with an effect.
 							if (r != 0 && r != 0x1 && r != 0x2)
-								{enqueueSimpleEntry(2, 0, sprite[2] >> 8, sprite[3] >> 8); releaseEventSlot(i);} // hit a solid tile
+								{enqueueSimpleEntry(2, 0, sprite[2] >> 8, sprite[3] >> 8); releaseEventSlot(i); break;} // hit a solid tile
 						} else sprite[5] += 96;
 						sprite[2] += sprite[4]; sprite[3] += sprite[5];
     	                renderer.drawSprite(sprite[2] >> 8, (sprite[3] >> 8) - 6, 0x4d, 0, 0);
@@ -2404,10 +2405,9 @@ public final class GameEngine {
                         break;
                     }
 
-                    // Here x (actor[2]) is used as plain pixels, while y is shifted down from 8.8
-                    // fixed point. Frames 46..48 advance once every two ticks, over 6 ticks of
-                    // life.
-                    renderer.drawSprite(actor[2], actor[3] >> 8, 46 + (actor[1] >> 1), 0, 0);
+                    // Both coordinates are plain pixels here. Frames 46..48 advance once every
+                    // two ticks, over 6 ticks of life.
+                    renderer.drawSprite(actor[2], actor[3], 46 + (actor[1] >> 1), 0, 0);
                     break;
                 case 4:
                     if (actor[1] >= 4) {
@@ -2532,8 +2532,8 @@ public final class GameEngine {
                     if (actor[1] >= 12) {
                         releaseListSlot(actorIndex);
                     } else {
-                        // Unlike the other types, both coordinates are plain pixels here. The
-                        // frame steps every 4 ticks over 163..165.
+                        // As in type 2, both coordinates are plain pixels here. The frame
+                        // steps every 4 ticks over 163..165.
                         renderer.drawSprite(actor[2], actor[3], 163 + ((actor[1] >> 2) & 3), 0, 0);
                     }
                     break;
@@ -5015,6 +5015,7 @@ public final class GameEngine {
         messages[line] = dataInputStream.readUTF();
         line++;
       }
+      dataInputStream.close();
     } catch (Exception exception) {}
     return messages;
   }
@@ -5632,6 +5633,8 @@ public final class GameEngine {
                   highScoreValues[slot] = input.readShort();
                }
             }
+         } else {
+            store.closeRecordStore();
          }
 
          // When the store is empty, input is still null here; the exception is swallowed, so the
@@ -5668,6 +5671,7 @@ public final class GameEngine {
          } else {
             store.setRecord(1, record, 0, record.length);
          }
+         store.closeRecordStore();
 
          output.close();
          bytes.close();

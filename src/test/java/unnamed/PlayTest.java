@@ -273,4 +273,25 @@ public class PlayTest {
         assertTrue(back);
         assertEquals(281, Emu.player()[1]);
     }
+
+    @Test
+    public void h_aThrownBallThatHitsThePlayerLeavesItsEffectWhereItHit() throws Exception {
+        final int y = Emu.player()[1];
+        java.lang.reflect.Method spawn = GameEngine.class.getDeclaredMethod("enqueueEvent",
+                int.class, int.class, int.class, int.class, int.class, int.class);
+        spawn.setAccessible(true);
+        spawn.invoke(null, 6, 0, Emu.player()[0] << 8, y << 8, 0, 0);
+        // the effect (type 2) is drawn in pixels at the point of the hit
+        assertTrue(Emu.waitFor(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                int[][] effects = (int[][]) Emu.get("actors");
+                for (int i = 0; i < effects.length; i++) {
+                    if (effects[i][0] == 2) {
+                        return effects[i][3] == y;
+                    }
+                }
+                return false;
+            }
+        }, 2000));
+    }
 }
