@@ -4826,7 +4826,7 @@ public final class GameEngine {
         // eases back and never goes below 0.
         touchY = ((this.endY & 0x4) != 0 && this.endX == 0)
             ? (touchY + (56 - touchY) / 8)
-            : ((touchY > 0) ? (touchY - (56 - touchY) / 8 - 1) : 0);
+            : ((touchY > 0) ? Math.max(0, touchY - (56 - touchY) / 8 - 1) : 0);
         // Only a grounded player who is not rising can mark objects; a feet Y 23 above an object's
         // top means standing on it.
         if (this.endX == 0 && this.hitboxH >= 0) {
