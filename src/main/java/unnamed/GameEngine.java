@@ -98,7 +98,7 @@ public final class GameEngine {
 	private static Random random2;
 
 	// Game variables
-	public static int saveVersion;
+	public static int stageNumber;
 
 	private static int cameraX;
 	private static int cameraY;
@@ -291,7 +291,7 @@ public final class GameEngine {
 	 * second layer.
 	 */
 	private static void flushDrawCommands() {
-		int layerOffset = saveVersion < 6 ? 0 : 1;
+		int layerOffset = stageNumber < 6 ? 0 : 1;
 		for (int i = 0; i < cachedLevelCount; i++) {
 			int[] drawCmd = drawQueue[i];
 			renderer.drawTileBlock(drawCmd[0], drawCmd[1], drawCmd[2], layerOffset, drawCmd[3]);
@@ -356,24 +356,24 @@ public final class GameEngine {
 			renderer.mapWidth = levelWidth;
 			renderer.mapHeight = levelHeight;
 			renderer.rowLength = levelWidth;
-			if (saveVersion == 0) {
+			if (stageNumber == 0) {
 				renderer.levelLength = 170;
-			} else if (saveVersion == 1) {
+			} else if (stageNumber == 1) {
 				renderer.levelLength = 200;
-			} else if (saveVersion == 2) {
+			} else if (stageNumber == 2) {
 				renderer.levelLength = 190;
-			} else if (saveVersion == 3) {
+			} else if (stageNumber == 3) {
 				renderer.levelLength = 358;
-			} else if (saveVersion == 4) {
+			} else if (stageNumber == 4) {
 				renderer.levelLength = 325;
-			} else if (saveVersion == 5) {
+			} else if (stageNumber == 5) {
 				renderer.levelLength = 380;
-			} else if (saveVersion == 6) {
+			} else if (stageNumber == 6) {
 				renderer.levelLength = 190;
-			} else if (saveVersion == 7) {
+			} else if (stageNumber == 7) {
 				renderer.levelLength = 345;
 			}
-			System.out.println("level    " + saveVersion);
+			System.out.println("level    " + stageNumber);
 
 			// The tile map is read only after the size is known, so the count is width times
 			// height; a short stream leaves tileMap null because the exception is swallowed.
@@ -714,7 +714,7 @@ public final class GameEngine {
 			// Not reached if parsing throws, so the store is then left open.
 			rs.closeRecordStore();
 		} catch (Exception exception) {
-			saveVersion = 0;
+			stageNumber = 0;
 			musicOn = 1;
 			playerLevel = 10;
 		}
@@ -1489,7 +1489,7 @@ public final class GameEngine {
                             engine.oldState = 0;
                             animWalk = 0;
                             if (gameMenuIndex == 0) {
-                                saveVersion = 0;
+                                stageNumber = 0;
                                 keyup = 1;
                                 engine.animPhase = 0;
                                 dirtyFlags = 0;
@@ -1523,7 +1523,7 @@ public final class GameEngine {
                             // only unlocked levels can be started
                             if (gameMenuIndex <= highestStage) {
                                 dirtyFlags = 0;
-                                saveVersion = gameMenuIndex;
+                                stageNumber = gameMenuIndex;
                                 paused = false;
                                 keyup = 1;
                                 engine.animPhase = 0;
@@ -1816,8 +1816,8 @@ public final class GameEngine {
     private static int mapWidth;
     private static int mapHeight;
     public static int status = 0;
-    private static int refreshPlayerHp;
-    private static int loadHpPw;
+    private static int spawnX;
+    private static int spawnY;
     String text = "";
     long startTime;
     private boolean hurryup;
@@ -1861,9 +1861,9 @@ public final class GameEngine {
                     rs.closeRecordStore();
                     int ver;
                     // A save from another version is ignored
-                    if ((ver = dis1.readInt()) != saveVersion) throw new Exception();
+                    if ((ver = dis1.readInt()) != stageNumber) throw new Exception();
                     // These fields are read in the exact order the save writes them. Adding or
-                    // reordering one means changing both sides and bumping saveVersion.
+                    // reordering one means changing both sides and bumping stageNumber.
                     playerState[0] = dis1.readInt();
                     playerState[1] = dis1.readInt();
                     playerState[6] = dis1.readInt();
@@ -1965,8 +1965,8 @@ public final class GameEngine {
     private void loadEntity(DataInputStream dis1) {
         try {
             // Read fixed-size level header
-            refreshPlayerHp = dis1.readShort() << 3;
-            loadHpPw = dis1.readShort() << 3;
+            spawnX = dis1.readShort() << 3;
+            spawnY = dis1.readShort() << 3;
             levelId = dis1.readShort();
             entityCount2 = dis1.readShort();                // Number of entity objects in this level
 
@@ -2387,7 +2387,7 @@ public final class GameEngine {
     private static int cameraOffsetX;
     private boolean dragging;
     private int dragOffsetX = 0;
-    private int coyoteTime = 0;
+    private int dragOffsetY = 0;
 
     private boolean isFacingLeft = false;
     private boolean gameOver = false;
@@ -2554,7 +2554,7 @@ public final class GameEngine {
                     actor[3] += actor[4] >> 8;
                     if (actor[1] >= 30) {
                         releaseListSlot(actorIndex);
-                    } else if (saveVersion < 6) {
+                    } else if (stageNumber < 6) {
                         drawText("" + actor[5], actor[2] - renderer.viewX, actor[3] - renderer.viewY, 0, 17, 1);
                     } else {
                         drawText("" + actor[5], actor[2] - renderer.viewX, actor[3] - renderer.viewY, 0, 17, 1);
@@ -2570,14 +2570,14 @@ public final class GameEngine {
 
     private void updateCursor() {
         tileSize++;
-        // coyoteTime eases down toward 18, in steps of 4 while far away and then by 1. It never
+        // dragOffsetY eases down toward 18, in steps of 4 while far away and then by 1. It never
         // ends below 18.
-        if (coyoteTime - 4 > 18)
-            coyoteTime -= 4;
-        else if (coyoteTime > 18)
-            coyoteTime--;
+        if (dragOffsetY - 4 > 18)
+            dragOffsetY -= 4;
+        else if (dragOffsetY > 18)
+            dragOffsetY--;
         else
-            coyoteTime = 18;
+            dragOffsetY = 18;
         // dragOffsetX eases toward 78 from either side, in steps of 8 and then 1.
         if (78 > dragOffsetX + 8)
             dragOffsetX += 8;
@@ -2589,10 +2589,10 @@ public final class GameEngine {
             dragOffsetX--;
         // While either value is still moving the sprite is drawn. Once both have settled, dragging
         // is cleared and playerState[19] is incremented on every call that finds them settled.
-        if (coyoteTime > 18 || 78 != dragOffsetX) {
+        if (dragOffsetY > 18 || 78 != dragOffsetX) {
             // tileSize is incremented each call, so (tileSize >> 1) % 2 toggles the flip flag
             // every two calls.
-            renderer.drawSprite(renderer.viewX + dragOffsetX, renderer.viewY + coyoteTime, 16, 0, ((tileSize >> 1) % 2 > 0 ? 0 : 4));
+            renderer.drawSprite(renderer.viewX + dragOffsetX, renderer.viewY + dragOffsetY, 16, 0, ((tileSize >> 1) % 2 > 0 ? 0 : 4));
         } else {
             dragging = false;
             playerState[19]++;
@@ -2962,7 +2962,6 @@ public final class GameEngine {
     /**
      * Only the first entityCount2 entries are written on save; later entries are never stored.
      */
-    private int dragOffsetY = 0;
     private int messageTimer = 0;
     boolean busy = false;
 
@@ -3027,7 +3026,7 @@ public final class GameEngine {
                     // relative to the current view.
                     dragging = true;
                     dragOffsetX = entry[2] - renderer.viewX;
-                    coyoteTime = entry[3] - renderer.viewY;
+                    dragOffsetY = entry[3] - renderer.viewY;
                 }
             }
 
@@ -3219,7 +3218,7 @@ public final class GameEngine {
                 try {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(output);
-                    dos.writeInt(saveVersion);
+                    dos.writeInt(stageNumber);
 
                     // player state
                     dos.writeInt(playerState[0]);
@@ -3373,7 +3372,7 @@ public final class GameEngine {
 
 
 
-  private static int cameraOffsetY;
+  private static int pauseScroll;
 
 
   private static boolean isLocked = false;
@@ -3405,15 +3404,12 @@ public final class GameEngine {
   private static int saveIndex;
 
 
-  public static int stageNumber;
 
-  private static int spawnX;
-  private static int spawnY;
   private static int levelIndex;
   private static int highlightPos;
   private static int animSpeed;
   private static int touchX;
-  private static int touchY;
+  private static int cameraOffsetY;
 
 
 
@@ -3422,7 +3418,7 @@ public final class GameEngine {
 
 
 
-  private int jumpHeight = -16;
+  private int shakeStart = -16;
 
 
 
@@ -3454,7 +3450,7 @@ public final class GameEngine {
     do {
       if (oldState == 0) {
         busy = false;
-        int k = saveVersion;
+        int k = stageNumber;
         if (attempts == 0) {
           // Tiles 152..173 are filled only on the first run. The screen repaints every 4 tiles as
           // a progress display.
@@ -3470,28 +3466,28 @@ public final class GameEngine {
         }
         // Each pair of stages shares a tile layer and a resource set; stage numbers of 8 or more
         // get none of these branches.
-        if (saveVersion < 2) {
+        if (stageNumber < 2) {
           renderer.clearRange(50, 62);
           renderer.clearRange(120, 132);
-        } else if (saveVersion < 4) {
+        } else if (stageNumber < 4) {
           renderer.clearRange(63, 66);
           renderer.clearRange(120, 132);
-        } else if (saveVersion < 6) {
+        } else if (stageNumber < 6) {
           renderer.clearRange(67, 90);
-        } else if (saveVersion < 8) {
+        } else if (stageNumber < 8) {
           renderer.clearRange(91, 118);
         }
         System.gc();
-        if (saveVersion < 2) {
+        if (stageNumber < 2) {
           renderer.setLayer(0);
           altLayerData = loadResourceBytes("/alt0", 74);
-        } else if (saveVersion < 4) {
+        } else if (stageNumber < 4) {
           renderer.setLayer(1);
           altLayerData = loadResourceBytes("/alt1", 85);
-        } else if (saveVersion < 6) {
+        } else if (stageNumber < 6) {
           renderer.setLayer(2);
           altLayerData = loadResourceBytes("/alt2", 74);
-        } else if (saveVersion < 8) {
+        } else if (stageNumber < 8) {
           renderer.setLayer(3);
           altLayerData = loadResourceBytes("/alt3", 96);
         }
@@ -3518,8 +3514,8 @@ public final class GameEngine {
           resetEventQueue();
           resetListQueue();
           loadEntity(dis);
-          playerState[0] = refreshPlayerHp;
-          playerState[1] = loadHpPw;
+          playerState[0] = spawnX;
+          playerState[1] = spawnY;
           playerState[2] = 0;
           playerState[3] = 0;
           playerState[4] = 3;
@@ -3536,7 +3532,7 @@ public final class GameEngine {
           highlightPos = 0;
           animSpeed = 0;
           cameraOffsetX = 0;
-          touchY = 0;
+          cameraOffsetY = 0;
         }
         animWalk = 0;
         System.gc();
@@ -3544,18 +3540,18 @@ public final class GameEngine {
       if (isShaking) {
         loadGame();
       }
-      jumpHeight = -16;
+      shakeStart = -16;
       // This centres the view on the player: cols << 2 is half of the cols << 3 view width, and
       // the extra 16 lifts the camera above the player's position.
       renderer.setOrigin(playerState[0] - (cols << 2), playerState[1] - (rows << 2) - 16);
       isLocked = false;
-      if (saveVersion < 2) {
+      if (stageNumber < 2) {
         charIdx = 1;
-      } else if (saveVersion < 4) {
+      } else if (stageNumber < 4) {
         charIdx = 2;
-      } else if (saveVersion < 6) {
+      } else if (stageNumber < 6) {
         charIdx = 3;
-      } else if (saveVersion < 8) {
+      } else if (stageNumber < 8) {
         charIdx = 4;
       }
       if (!busy) {
@@ -3599,9 +3595,9 @@ public final class GameEngine {
             } else if ((playerState[14] & 2) != 0) {
               pauseCursor += 4;
             } else if ((playerState[14] & 1) != 0) {
-              cameraOffsetY -= 4;
+              pauseScroll -= 4;
             } else if ((playerState[14] & 4) != 0) {
-              cameraOffsetY += 4;
+              pauseScroll += 4;
             }
           }
           // This recomputes the centred origin every frame, with an 8 pixel lift here where the
@@ -3609,11 +3605,11 @@ public final class GameEngine {
           int sx = playerState[0] - (cols << 2);
           int sy = playerState[1] - (rows << 2) - 8;
           int ox = sx + (paused ? pauseCursor : cameraOffsetX);
-          int oy = sy + (paused ? cameraOffsetY : touchY);
-          // animPhase counts frames and jumpHeight is reset to -16 before the loop, so this test
+          int oy = sy + (paused ? pauseScroll : cameraOffsetY);
+          // animPhase counts frames and shakeStart is reset to -16 before the loop, so this test
           // only passes once one of them has changed. Java's % keeps the sign of its left operand,
           // so each jitter step lies in -2..2.
-          if (animPhase < jumpHeight + 8) {
+          if (animPhase < shakeStart + 8) {
             ox += random.nextInt() % 3;
             oy += random.nextInt() % 3;
           }
@@ -3866,7 +3862,7 @@ public final class GameEngine {
                       switch (e[9]) {
                         case 0: {
                           if (e[0] == 20) {
-                            if (saveVersion < 6) {
+                            if (stageNumber < 6) {
                               renderer.addDrawCommand(255, 0, 0, 0, 0);
                             } else {
                               renderer.addDrawCommand(255, 166, 162, 162, 0);
@@ -4381,10 +4377,10 @@ public final class GameEngine {
           boolean gameOverFlag = (playerState[11] & 0x80) != 0;
           // The stage title is shown for the first 64 frames of each stage.
           if (animPhase < 64 && !gameOverFlag) {
-            drawText(labels[3][saveVersion], cols << 2, rows - 1 << 2, 0, 17, 1);
+            drawText(labels[3][stageNumber], cols << 2, rows - 1 << 2, 0, 17, 1);
           }
           if (messageTimer >= 1) {
-            if (saveVersion < 6) {
+            if (stageNumber < 6) {
               drawText("".concat(String.valueOf(labels[7][25])), cols << 2, 65, 0, 17, 0);
             } else {
               drawText("".concat(String.valueOf(labels[7][25])), cols << 2, 65, 1, 17, 0);
@@ -4434,24 +4430,24 @@ public final class GameEngine {
         stopMusic();
         clearKeys();
         // Only stages below 7 show the stage results, and stage 0 also shows the level intro.
-        if (saveVersion < 7) {
+        if (stageNumber < 7) {
           pageNo = 18;
           setMenu(4);
           System.out.println("33333333333333");
           fullGameMode = 1;
           showLevelStats();
           System.out.println("ggggggggggggggg");
-          if (saveVersion < 1) {
+          if (stageNumber < 1) {
             showLevelIntro();
             pageNo = 17;
             redraw();
           }
         }
-        saveVersion++;
+        stageNumber++;
       }
       // Reaching stage 2 ends the run and shows the ending, so the later stage branches are never
       // played here.
-      if (saveVersion >= 2) {
+      if (stageNumber >= 2) {
         canvas.numericInput = false;
         stopTitleMusic();
         setMenu(3);
@@ -4459,8 +4455,8 @@ public final class GameEngine {
         return;
       }
       // Progress is saved only when a stage beyond the highest recorded one is reached.
-      if (saveVersion > highestStage) {
-        highestStage = saveVersion;
+      if (stageNumber > highestStage) {
+        highestStage = stageNumber;
         saveProgress();
       }
       // Resetting the frame counter restarts per-stage timing such as the title display and the
@@ -4471,7 +4467,6 @@ public final class GameEngine {
 
   /** True while the game is paused; player input is ignored then. */
   private static int pauseCursor;
-  private static int pauseScroll;
 
   /** Screen width in 8-pixel tiles. */
   private static int screenCols;
@@ -4605,7 +4600,7 @@ public final class GameEngine {
       if ((this.endY & 0x400) != 0) {
         paused = !paused;
         pauseCursor = 0;
-        cameraOffsetY = 0;
+        pauseScroll = 0;
         this.endY = 0;
         clearKeys();
       }
@@ -4824,9 +4819,9 @@ public final class GameEngine {
         }
         // Holding down (bit 0x4) on the ground eases the vertical offset toward 56; otherwise it
         // eases back and never goes below 0.
-        touchY = ((this.endY & 0x4) != 0 && this.endX == 0)
-            ? (touchY + (56 - touchY) / 8)
-            : ((touchY > 0) ? Math.max(0, touchY - (56 - touchY) / 8 - 1) : 0);
+        cameraOffsetY = ((this.endY & 0x4) != 0 && this.endX == 0)
+            ? (cameraOffsetY + (56 - cameraOffsetY) / 8)
+            : ((cameraOffsetY > 0) ? Math.max(0, cameraOffsetY - (56 - cameraOffsetY) / 8 - 1) : 0);
         // Only a grounded player who is not rising can mark objects; a feet Y 23 above an object's
         // top means standing on it.
         if (this.endX == 0 && this.hitboxH >= 0) {
@@ -4959,7 +4954,7 @@ public final class GameEngine {
         if ((state = playerState[11]) != 16 && state != 17 && state != 1040 &&
             state != 1041)
           playerState[13] = 1;
-        int variant = (saveVersion < 6) ? 0 : 1;
+        int variant = (stageNumber < 6) ? 0 : 1;
         // The counter stops at 116, which keeps it bounded while the player is idle.
         if (this.animFrame <= 115)
           this.animFrame++;
@@ -5462,12 +5457,12 @@ public final class GameEngine {
    }
 
    /**
-    * Shows the intro text for level saveVersion + 1 until a confirm key is pressed.
+    * Shows the intro text for level stageNumber + 1 until a confirm key is pressed.
     */
    private void showLevelIntro() {
       gameMenuIndex = 3;
       paused = false;
-      int level = saveVersion + 1;
+      int level = stageNumber + 1;
       String[] emptyLines = new String[]{""};
       int shownFrames = 0;
       levelState = 10;

@@ -14,17 +14,17 @@ final class GameOverTickTask extends TimerTask {
     public final void run() {
         try {
 
-            int dx = GameEngine.saveVersion * 100 / 9;
+            int dx = GameEngine.stageNumber * 100 / 9;
 
             LicenseChecker.gameEngine.getCollisionOffset(
                     dx, GameEngine.getLastScore(),
-                    GameEngine.saveVersion);
+                    GameEngine.stageNumber);
 
-            int dy = GameEngine.saveVersion * 100 / 9;
+            int dy = GameEngine.stageNumber * 100 / 9;
 
             LicenseChecker.gameEngine.getWaveDelta(
                     dy, GameEngine.getLastScore(),
-                    GameEngine.saveVersion - 1);
+                    GameEngine.stageNumber - 1);
 
             Thread.sleep(100L);
         } catch (Throwable t) {

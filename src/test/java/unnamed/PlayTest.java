@@ -59,7 +59,7 @@ public class PlayTest {
         assertTrue(Emu.open(1, 17));
         assertTrue(Emu.waitFor(new Emu.Condition() {
             public boolean holds() throws Exception {
-                return GameEngine.saveVersion == 1 && Emu.player()[0] == 264;
+                return GameEngine.stageNumber == 1 && Emu.player()[0] == 264;
             }
         }, 3000));
     }
@@ -75,7 +75,7 @@ public class PlayTest {
         Emu.press(Emu.FIRE);
         assertTrue(Emu.waitFor(field("levelWidth", 256), 3000));
         assertEquals(17, GameEngine.pageNo);
-        assertEquals(0, GameEngine.saveVersion);
+        assertEquals(0, GameEngine.stageNumber);
         assertEquals(240, Emu.player()[0]);
     }
 
@@ -144,7 +144,7 @@ public class PlayTest {
         assertTrue(Emu.waitFor(field("levelWidth", 256), 3000));
         assertTrue(Emu.waitFor(new Emu.Condition() {
             public boolean holds() throws Exception {
-                return GameEngine.saveVersion == 1 && Emu.player()[0] == 264;
+                return GameEngine.stageNumber == 1 && Emu.player()[0] == 264;
             }
         }, 3000));
         assertEquals("1~0!10@", Emu.record("GAR"));
@@ -165,7 +165,7 @@ public class PlayTest {
         Thread.sleep(1500);
         Emu.press(Emu.FIRE);
         Thread.sleep(500);
-        assertEquals(2, GameEngine.saveVersion);
+        assertEquals(2, GameEngine.stageNumber);
         Emu.press(Emu.LEFT_SOFT);
         assertTrue(Emu.requests.contains("http://localhost/full"));
         Thread.sleep(1500);
