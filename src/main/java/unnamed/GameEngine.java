@@ -1089,7 +1089,7 @@ public final class GameEngine {
     private static Renderer gmath;
     private static GarfieldCanvas gcanvas;
     public static int gameMenuIndex;
-    private static int animWalk;
+    private static int keepPlayerState;
     private static int restoreFrom = 0;
     private static int levelState = 0;
     public static int pageNo = 0;
@@ -1112,7 +1112,7 @@ public final class GameEngine {
     private boolean penguinOnIce;
     private boolean exitScreen = false;
     private static int levelProgress = 0;
-    private int oldState = 0;
+    private int levelLoaded = 0;
     boolean diaRepaint = false;
     private static String scorename[] = {"XXX", "XXX", "XXX", "XXX"};
     private static short scoreval[] = {0, 0, 0, 0};
@@ -1302,12 +1302,12 @@ public final class GameEngine {
                         engine.setMenu(1);
                     } else if (pageNo == 5) {
                         pageNo = 1;
-                        engine.oldState = 1;
+                        engine.levelLoaded = 1;
                         engine.setMenu(0);
                     } else if (pageNo == 6) {
                         engine.setMenu(4);
-                        engine.oldState = 0;
-                        animWalk = 0;
+                        engine.levelLoaded = 0;
+                        keepPlayerState = 0;
                         engine.showLevelStats();
                         if (insertHighScore() == 1) {
                             pageNo = 13;
@@ -1354,13 +1354,13 @@ public final class GameEngine {
                         break;
                         case 6: {
                             gcanvas.keyStates[14] = false;
-                            engine.oldState = 0;
-                            animWalk = 0;
+                            engine.levelLoaded = 0;
+                            keepPlayerState = 0;
                             engine.restoreMarkerLeftKey = false;
                             keyup = 1;
                             paused = false;
                             engine.animPhase = 0;
-                            engine.isShaking = true;
+                            engine.continueFromCheckpoint = true;
                             engine.dragging = false;
                             System.out.println("55555");
                             // pageNo 17 ends the menu loop and starts the game. keyup = 1 also
@@ -1441,7 +1441,7 @@ public final class GameEngine {
                             // 8 text, more games, full game, exit prompt.
                             switch (gameMenuIndex) {
                                 case 0:
-                                    animWalk = 0;
+                                    keepPlayerState = 0;
                                     pageNo = 2;
                                     engine.setMenu(1);
                                     break;
@@ -1486,8 +1486,8 @@ public final class GameEngine {
                         }
                         break;
                         case 2: {
-                            engine.oldState = 0;
-                            animWalk = 0;
+                            engine.levelLoaded = 0;
+                            keepPlayerState = 0;
                             if (gameMenuIndex == 0) {
                                 stageNumber = 0;
                                 keyup = 1;
@@ -1495,7 +1495,7 @@ public final class GameEngine {
                                 dirtyFlags = 0;
                                 paused = false;
                                 pageNo = 17;
-                                engine.gameOver = false;
+                                engine.popupOpen = false;
                                 try {
                                     // A new game discards any saved progress. A missing store
                                     // throws, and that is ignored.
@@ -1518,8 +1518,8 @@ public final class GameEngine {
                         }
                         break;
                         case 3: {
-                            engine.oldState = 0;
-                            animWalk = 0;
+                            engine.levelLoaded = 0;
+                            keepPlayerState = 0;
                             // only unlocked levels can be started
                             if (gameMenuIndex <= highestStage) {
                                 dirtyFlags = 0;
@@ -1528,7 +1528,7 @@ public final class GameEngine {
                                 keyup = 1;
                                 engine.animPhase = 0;
                                 pageNo = 17;
-                                engine.gameOver = false;
+                                engine.popupOpen = false;
                                 try {
                                     RecordStore.deleteRecordStore("savedata");
                                 } catch (Exception ex) {
@@ -1554,9 +1554,9 @@ public final class GameEngine {
                         break;
                         case 1: {
                             if (gameMenuIndex == 0) {
-                                // animWalk = 1 marks a resume from the pause menu, as opposed to
+                                // keepPlayerState = 1 marks a resume from the pause menu, as opposed to
                                 // the fresh start used on pages 2 and 3.
-                                animWalk = 1;
+                                keepPlayerState = 1;
                                 keyup = 1;
                                 pageNo = 17;
                                 gcanvas.wasHidden = false;
@@ -1848,7 +1848,7 @@ public final class GameEngine {
         ByteArrayInputStream bais = null;
         RecordStore rs;
         System.gc();
-        isShaking = false;
+        continueFromCheckpoint = false;
         try {
             // The second argument creates the store if it is missing. A new store has no records,
             // so nothing is loaded and the current state stays as it is.
@@ -2390,7 +2390,7 @@ public final class GameEngine {
     private int dragOffsetY = 0;
 
     private boolean isFacingLeft = false;
-    private boolean gameOver = false;
+    private boolean popupOpen = false;
     private int animMax = 8;
     String hintText = "";
     byte mode = 0;
@@ -2949,7 +2949,7 @@ public final class GameEngine {
         // Key 8 closes the menu. It also resets the list index to 8 and clears keys so the same
         // press is not read again.
         if (isKey8Pressed()) {
-            gameOver = false;
+            popupOpen = false;
             animMax = 8;
             clearKeys();
         }
@@ -2958,7 +2958,7 @@ public final class GameEngine {
      * Changing the save format needs a new value here so that older records can be told apart.
      */
     char keyChar = ' ';
-    private boolean isShaking;
+    private boolean continueFromCheckpoint;
     /**
      * Only the first entityCount2 entries are written on save; later entries are never stored.
      */
@@ -3214,7 +3214,7 @@ public final class GameEngine {
 
                 System.gc();
 
-                isShaking = false;
+                continueFromCheckpoint = false;
                 try {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(output);
@@ -3375,7 +3375,6 @@ public final class GameEngine {
   private static int pauseScroll;
 
 
-  private static boolean isLocked = false;
 
 
 
@@ -3429,7 +3428,7 @@ public final class GameEngine {
 
 
 
-  private int attempts = 0;
+  private int playerSpritesLoaded = 0;
 
   private static int dirtyFlags = 0;
 
@@ -3448,10 +3447,10 @@ public final class GameEngine {
     canvas.numericInput = true;
     GarfieldCanvas.midlet.adsEnabled = false;
     do {
-      if (oldState == 0) {
+      if (levelLoaded == 0) {
         busy = false;
         int k = stageNumber;
-        if (attempts == 0) {
+        if (playerSpritesLoaded == 0) {
           // Tiles 152..173 are filled only on the first run. The screen repaints every 4 tiles as
           // a progress display.
           for (int i = 152; i < 174; i++) {
@@ -3462,7 +3461,7 @@ public final class GameEngine {
             }
           }
 
-          attempts = 1;
+          playerSpritesLoaded = 1;
         }
         // Each pair of stages shares a tile layer and a resource set; stage numbers of 8 or more
         // get none of these branches.
@@ -3498,9 +3497,9 @@ public final class GameEngine {
         try {
           loadLevel(dis);
         } catch (Exception ex) { }
-        // A new player state is built only when animWalk is 0. When returning from the menu,
-        // animWalk is 1, which keeps the player's position and health.
-        if (animWalk == 0) {
+        // A new player state is built only when keepPlayerState is 0. When returning from the menu,
+        // keepPlayerState is 1, which keeps the player's position and health.
+        if (keepPlayerState == 0) {
           playerState = null;
           playerState = new int[20];
           playerState[4] = 3;
@@ -3534,17 +3533,17 @@ public final class GameEngine {
           cameraOffsetX = 0;
           cameraOffsetY = 0;
         }
-        animWalk = 0;
+        keepPlayerState = 0;
         System.gc();
       }
-      if (isShaking) {
+      if (continueFromCheckpoint) {
         loadGame();
       }
       shakeStart = -16;
       // This centres the view on the player: cols << 2 is half of the cols << 3 view width, and
       // the extra 16 lifts the camera above the player's position.
       renderer.setOrigin(playerState[0] - (cols << 2), playerState[1] - (rows << 2) - 16);
-      isLocked = false;
+      levelComplete = false;
       if (stageNumber < 2) {
         charIdx = 1;
       } else if (stageNumber < 4) {
@@ -3561,10 +3560,10 @@ public final class GameEngine {
       if (!busy) {
         GarfieldCanvas.midlet.adsEnabled = false;
       }
-      oldState = 0;
-      animWalk = 0;
-      // Each pass of the loop is one frame. isLocked is set when a stage is completed.
-      while (!isLocked) {
+      levelLoaded = 0;
+      keepPlayerState = 0;
+      // Each pass of the loop is one frame. levelComplete is set when a stage is completed.
+      while (!levelComplete) {
         busy = false;
         try {
           long frameStart = System.currentTimeMillis();
@@ -3767,21 +3766,21 @@ public final class GameEngine {
                           } else if (rx > -22 && rx < 22 && ry >= 0 && ry <= 40) {
                             e[5] = 1;
                             e[4] = 0;
-                            gameOver = true;
+                            popupOpen = true;
                             exitDelay = 0;
                           }
                           break;
                         }
                         case 2: {
-                          isLocked = true;
+                          levelComplete = true;
                           clearKeys();
                           playerState[14] = 0;
                           break;
                         }
                       }
                       // The prompt state is only released once the player has walked more than 35
-                      // pixels away, so standing still does not retrigger gameOver every frame.
-                      if (!gameOver && e[5] == 1 && (rx < -35 || rx > 35)) {
+                      // pixels away, so standing still does not retrigger popupOpen every frame.
+                      if (!popupOpen && e[5] == 1 && (rx < -35 || rx > 35)) {
                         e[5] = 0;
                       }
                       break;
@@ -3848,7 +3847,7 @@ public final class GameEngine {
                         }
                         case 1: {
                           renderer.addSprite(e[2] + e[6], e[3] - 23, 109, 0, 0);
-                          isLocked = true;
+                          levelComplete = true;
                           clearKeys();
                           playerState[14] = 0;
                           break;
@@ -4312,7 +4311,7 @@ public final class GameEngine {
                       if (e[7] == 0 && playerState[4] > 0 && rx > -20 && rx < 20 && ry > -60 && ry < 60) {
                         animMax = 8;
                         e[7]++;
-                        gameOver = true;
+                        popupOpen = true;
                         exitDelay = 0;
                         clearKeys();
                       }
@@ -4356,7 +4355,7 @@ public final class GameEngine {
             // playerState[19] is the number collected.
             drawText("".concat(String.valueOf(levelId - playerState[19])), 78, 18, 0, 36, 1);
           }
-          if (gameOver) {
+          if (popupOpen) {
             drawMenu();
           }
           if (dragging) {
@@ -4364,7 +4363,7 @@ public final class GameEngine {
           }
           // Death is handled only after a 48-frame delay from playerState[9], and not when the
           // stage has already been completed on this frame.
-          if (playerState[4] == 0 && animPhase > playerState[9] + 48 && !isLocked) {
+          if (playerState[4] == 0 && animPhase > playerState[9] + 48 && !levelComplete) {
             stopMusic();
             clearKeys();
             pageNo = 6;
@@ -4402,7 +4401,7 @@ public final class GameEngine {
             }
           } else {
             // Bit 0x80 of playerState[11] requests leaving to the menu. The sprite layers are
-            // cleared, animWalk and oldState are set so that the next call skips reloading the
+            // cleared, keepPlayerState and levelLoaded are set so that the next call skips reloading the
             // level and player state, and the bit is cleared so it does not trigger again.
             renderer.clearLayer(2);
             renderer.clearLayer(3);
@@ -4414,16 +4413,16 @@ public final class GameEngine {
             }
             pageNo = 1;
             setMenu(0);
-            animWalk = 1;
+            keepPlayerState = 1;
             playerState[11] &= ~0x80;
             clearKeys();
-            oldState = 1;
+            levelLoaded = 1;
             return;
           }
         } catch (Exception ex) { }
       }
       dirtyFlags = playerState[8];
-      if (isLocked) {
+      if (levelComplete) {
         try {
           (new Timer()).schedule(new GameOverTickTaskB(this), 500L);
         } catch (Exception ex) { }
@@ -4595,7 +4594,7 @@ public final class GameEngine {
         musicStopped = true;
         stopMusic();
       }
-      if (this.gameOver)
+      if (this.popupOpen)
         this.endY = 0;
       if ((this.endY & 0x400) != 0) {
         paused = !paused;
@@ -5024,7 +5023,7 @@ public final class GameEngine {
         // below.
         for (int image = 152; image < 174; image++)
           renderer.freeImage(image, 0);
-        this.attempts = 0;
+        this.playerSpritesLoaded = 0;
       } catch (Exception exception) {}
       renderer.loadImages(133, 151);
       DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/c"));

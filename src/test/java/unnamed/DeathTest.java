@@ -65,7 +65,7 @@ public class DeathTest {
         Emu.press(Emu.LEFT_SOFT);
         assertTrue(Emu.waitForPage(17, 2000));
         Thread.sleep(500);
-        assertEquals(Boolean.FALSE, Emu.get("isShaking"));
+        assertEquals(Boolean.FALSE, Emu.get("continueFromCheckpoint"));
         assertTrue(Math.abs(Emu.player()[0] - checkpointX) < 40);
         assertEquals(3, Emu.player()[4]);
     }

@@ -126,10 +126,10 @@ public class PlayTest {
         }, 2000));
         assertEquals(3, Emu.player()[4]);
         // the checkpoint saves, the sign opens its panel and fire closes it
-        assertTrue(Emu.holdUntil(Emu.RIGHT, field("gameOver", Boolean.TRUE), 8000));
+        assertTrue(Emu.holdUntil(Emu.RIGHT, field("popupOpen", Boolean.TRUE), 8000));
         assertTrue(saved());
         Emu.press(Emu.FIRE);
-        assertEquals(Boolean.FALSE, Emu.get("gameOver"));
+        assertEquals(Boolean.FALSE, Emu.get("popupOpen"));
         // the door ends the stage: the results add the bonus, the intro shows, stage 1 starts
         assertTrue(Emu.holdUntil(Emu.RIGHT, new Emu.Condition() {
             public boolean holds() {
