@@ -32,11 +32,10 @@ public final class GameEngine {
 	/** List Queue */
 	private static int[][] actors;
 	private static byte[] listQueueSlots;
-	private static int activeCount, frameSkip;
 
-	private static int cachedLevelCount;
+	private static int drawCount;
 	private static int[][] drawQueue;
-	private static int bulletCount, bulletTimer;
+	private static int gridWidth, gridHeight;
 	private static short[] cellHeadIndex;
 	private static short[] cellNext;
 	private static byte[] cellIndex;
@@ -230,8 +229,8 @@ public final class GameEngine {
 		listQueueSlots = null;
 		System.gc();
 		listQueueSlots = new byte[16];
-		activeCount = 0;
-		frameSkip = 0;
+		listHead = 0;
+		listTail = 0;
 		for (int i = 0; i < 16; ++i) {
 			listQueueSlots[i] = (byte) i;
 		}
@@ -241,10 +240,10 @@ public final class GameEngine {
 	 * Adds a new entry to the list queue if there is space available.
 	 */
 	private static void enqueueListEntry(int type, int x, int y, int width, int height, int flag) {
-		// Same ring rule as the event queue: at most 16 live entries, with activeCount as the take
-		// counter and frameSkip as the give-back counter.
-		if (activeCount < frameSkip + 16) {
-			int[] entry = actors[listQueueSlots[activeCount++ & 0xF]];
+		// Same ring rule as the event queue: at most 16 live entries, with listHead as the take
+		// counter and listTail as the give-back counter.
+		if (listHead < listTail + 16) {
+			int[] entry = actors[listQueueSlots[listHead++ & 0xF]];
 			entry[0] = type;
 			entry[1] = x;
 			entry[2] = y;
@@ -267,9 +266,9 @@ public final class GameEngine {
 	 */
 	private static void releaseListSlot(int slot) {
 		actors[slot][0] = 0;
-		// The released slot goes back at frameSkip; the caller must release each slot once only,
+		// The released slot goes back at listTail; the caller must release each slot once only,
 		// or two entries end up sharing one row.
-		listQueueSlots[frameSkip++ & 0xF] = (byte) slot;
+		listQueueSlots[listTail++ & 0xF] = (byte) slot;
 	}
 
 	/**
@@ -277,8 +276,8 @@ public final class GameEngine {
 	 */
 	private static void addDrawCommand(int xPos, int yPos, int width, int height) {
 		// Commands past the fourth are dropped silently until flushDrawCommands empties the queue.
-		if (cachedLevelCount < 4) {
-			int[] drawCommand = drawQueue[cachedLevelCount++];
+		if (drawCount < 4) {
+			int[] drawCommand = drawQueue[drawCount++];
 			drawCommand[0] = xPos;
 			drawCommand[1] = yPos;
 			drawCommand[3] = height;
@@ -292,11 +291,11 @@ public final class GameEngine {
 	 */
 	private static void flushDrawCommands() {
 		int layerOffset = stageNumber < 6 ? 0 : 1;
-		for (int i = 0; i < cachedLevelCount; i++) {
+		for (int i = 0; i < drawCount; i++) {
 			int[] drawCmd = drawQueue[i];
 			renderer.drawTileBlock(drawCmd[0], drawCmd[1], drawCmd[2], layerOffset, drawCmd[3]);
 		}
-		cachedLevelCount = 0;
+		drawCount = 0;
 	}
 
 	private final void damagePlayer(int damage, boolean facingRight) {
@@ -751,7 +750,7 @@ public final class GameEngine {
 		GarfieldCanvas.loadCounter++;
 		canvas.repaint();
 		canvas.serviceRepaints();
-		cachedLevelCount = 0;
+		drawCount = 0;
 		drawQueue = null;
 		System.gc();
 		drawQueue = new int[4][4];
@@ -1214,9 +1213,9 @@ public final class GameEngine {
         while (true) {
             GameEngine.gcanvas.numericInput = false;
             GameEngine engine = this;
-            // tileSize and gameMenuIndex are reset on every return from the game, so the menus
+            // animCounter and gameMenuIndex are reset on every return from the game, so the menus
             // always reopen on their first entry.
-            tileSize = 0;
+            animCounter = 0;
             gameMenuIndex = 0;
             int keyup = 0;
             String winSend[] = {""};
@@ -1972,8 +1971,8 @@ public final class GameEngine {
 
             // The collision grid has one cell per 8 tiles in each direction. A 320 x 160 tile map
             // gives a 40 x 20 grid, which is 800 cells.
-            bulletCount = levelWidth >> 3;
-            bulletTimer = levelHeight >> 3;
+            gridWidth = levelWidth >> 3;
+            gridHeight = levelHeight >> 3;
 
             // Free previous collision grid
             cellHeadIndex = null;
@@ -1985,7 +1984,7 @@ public final class GameEngine {
             System.gc();
 
             // Total cells
-            final int totalCells = bulletCount * bulletTimer;
+            final int totalCells = gridWidth * gridHeight;
 
             // Allocate head markers (-1 = empty)
             cellHeadIndex = new short[totalCells];
@@ -2212,14 +2211,14 @@ public final class GameEngine {
                 if (x0 < 0) x0 = 0;
                 if (y0 < 0) y0 = 0;
 
-                if (x1 >= bulletCount) x1 = bulletCount - 1;
-                if (y1 >= bulletTimer) y1 = bulletTimer - 1;
+                if (x1 >= gridWidth) x1 = gridWidth - 1;
+                if (y1 >= gridHeight) y1 = gridHeight - 1;
 
                 // Register this entity into all overlapping collision cells
-                int topLeftCell = x0 + y0 * bulletCount;  // Starting cell
+                int topLeftCell = x0 + y0 * gridWidth;  // Starting cell
                 // After a row of width x1 - x0 + 1 this jumps to x0 on the next row. With a grid
                 // of 40 and x0 = 2, x1 = 4, it adds 37 after three cells, a total step of 40.
-                int skipPerRow = bulletCount - (x1 - x0 + 1);  // How many cells to skip at end of each row
+                int skipPerRow = gridWidth - (x1 - x0 + 1);  // How many cells to skip at end of each row
 
                 // Loop over 2D region of cells covered by this entity
                 for (int y = y0; y <= y1; y++, topLeftCell += skipPerRow) {
@@ -2383,7 +2382,7 @@ public final class GameEngine {
         }
     }
 
-    private static int tileSize = 32;
+    private static int animCounter = 32;
     private static int cameraOffsetX;
     private boolean dragging;
     private int dragOffsetX = 0;
@@ -2569,7 +2568,7 @@ public final class GameEngine {
     }
 
     private void updateCursor() {
-        tileSize++;
+        animCounter++;
         // dragOffsetY eases down toward 18, in steps of 4 while far away and then by 1. It never
         // ends below 18.
         if (dragOffsetY - 4 > 18)
@@ -2590,9 +2589,9 @@ public final class GameEngine {
         // While either value is still moving the sprite is drawn. Once both have settled, dragging
         // is cleared and playerState[19] is incremented on every call that finds them settled.
         if (dragOffsetY > 18 || 78 != dragOffsetX) {
-            // tileSize is incremented each call, so (tileSize >> 1) % 2 toggles the flip flag
+            // animCounter is incremented each call, so (animCounter >> 1) % 2 toggles the flip flag
             // every two calls.
-            renderer.drawSprite(renderer.viewX + dragOffsetX, renderer.viewY + dragOffsetY, 16, 0, ((tileSize >> 1) % 2 > 0 ? 0 : 4));
+            renderer.drawSprite(renderer.viewX + dragOffsetX, renderer.viewY + dragOffsetY, 16, 0, ((animCounter >> 1) % 2 > 0 ? 0 : 4));
         } else {
             dragging = false;
             playerState[19]++;
@@ -3630,7 +3629,7 @@ public final class GameEngine {
           savedY = 0;
           animFrame2 = 0;
           // walk the visible grid cells and update each entity once per frame
-          for (int ty = ty0, gidx = tx0 + (ty0 * bulletCount); ty <= ty1; ty++) {
+          for (int ty = ty0, gidx = tx0 + (ty0 * gridWidth); ty <= ty1; ty++) {
             for (int tx = tx0; tx <= tx1; tx++, gidx++) {
               // Each grid cell heads a singly linked chain through cellNext; 0xffff (an all-ones
               // short) ends the chain, so an empty cell stores 0xffff and the loop body never
@@ -4325,9 +4324,9 @@ public final class GameEngine {
               }
             }
             // The inner loop advanced gidx by the visible width, so this skips the rest of the
-            // grid row; for example, with bulletCount 20 and cells 3..7 visible, it adds 20 - 5 =
+            // grid row; for example, with gridWidth 20 and cells 3..7 visible, it adds 20 - 5 =
             // 15 to land on column 3 of the next row.
-            gidx += bulletCount - (tx1 - tx0 + 1);
+            gidx += gridWidth - (tx1 - tx0 + 1);
           }
           updateSprites();
           flushDrawCommands();
@@ -5474,8 +5473,8 @@ public final class GameEngine {
       }
 
       while(true) {
-         // tileSize is incremented once per frame while this screen runs.
-         ++tileSize;
+         // animCounter is incremented once per frame while this screen runs.
+         ++animCounter;
          long frameStart = System.currentTimeMillis();
          renderer.beginFrame();
          drawHud();
