@@ -78,7 +78,7 @@ public final class GameEngine {
 	private String message = "";
 	public static int menuSelection;
 	private static int hudTimer;
-	private static int exitDelay = 0;
+	private static int textOffset = 0;
 	private static int blinkTimer = 0;
 	private static final byte GST_LOGO1 = 0;
 
@@ -101,7 +101,7 @@ public final class GameEngine {
 
 	private static int cameraX;
 	private static int cameraY;
-	private static int levelId;
+	private static int itemsRequired;
 
 	// Checkpoint coordinates
 	private static int savedX, savedY;
@@ -1090,7 +1090,7 @@ public final class GameEngine {
     public static int gameMenuIndex;
     private static int keepPlayerState;
     private static int restoreFrom = 0;
-    private static int levelState = 0;
+    private static int textLines = 0;
     public static int pageNo = 0;
     private static String menuStrs[][];
     private static int highLevel;
@@ -1099,7 +1099,7 @@ public final class GameEngine {
     String initialsInstruction = "";
     char inputName = ' ';
     long time;
-    int tempCount = 999;
+    int lastLetterKey = 999;
     byte set2 = 0;
     private boolean cursorBlink;
     String alpha = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -1117,7 +1117,7 @@ public final class GameEngine {
     private static short scoreval[] = {0, 0, 0, 0};
     private static String dispMsg1 = "";
     private static String dispMsg2 = "";
-    private int sdkState;
+    private int currentMenu;
     private Player player;
 
     /**
@@ -1240,15 +1240,15 @@ public final class GameEngine {
                 int pageChange = pageNo == 0 || pageNo == 1 || pageNo == 2 || pageNo == 3 || pageNo == 4 ? 1 : 0;
                 int adjIndex = pageNo == 5 ? 1 : 0;
                 if (upKeyPressed && adjIndex != 0) {
-                    if (--exitDelay <= 0) {
-                        exitDelay = 0;
+                    if (--textOffset <= 0) {
+                        textOffset = 0;
                     }
                 } else if (dowmKeyPressed && adjIndex != 0) {
-                    // exitDelay is the first visible row and levelState the number of rows
-                    // shown. The cap keeps exitDelay + levelState within the page's string
+                    // textOffset is the first visible row and textLines the number of rows
+                    // shown. The cap keeps textOffset + textLines within the page's string
                     // array.
-                    if (++exitDelay >= menuStrs[pageNo].length - levelState) {
-                        exitDelay = menuStrs[pageNo].length - levelState;
+                    if (++textOffset >= menuStrs[pageNo].length - textLines) {
+                        textOffset = menuStrs[pageNo].length - textLines;
                     }
                 } else if (rightKeyPressed && pageChange != 0) {
                     System.out.println("Here in right");
@@ -1446,9 +1446,9 @@ public final class GameEngine {
                                     break;
                                 case 1:
                                     pageNo = 7;
-                                    levelState = 12;
-                                    exitDelay = 0;
-                                    // levelState 12 is the number of text rows shown at once in
+                                    textLines = 12;
+                                    textOffset = 0;
+                                    // textLines 12 is the number of text rows shown at once in
                                     // the scrolling text pages.
                                     winSend = engine.loadMessages(9);
                                     engine.setMenu(2);
@@ -1464,8 +1464,8 @@ public final class GameEngine {
                                     break;
                                 case 4:
                                     pageNo = 8;
-                                    levelState = 12;
-                                    exitDelay = 0;
+                                    textLines = 12;
+                                    textOffset = 0;
                                     winSend = engine.loadMessages(10);
                                     engine.setMenu(2);
                                     break;
@@ -1491,7 +1491,7 @@ public final class GameEngine {
                                 stageNumber = 0;
                                 keyup = 1;
                                 engine.animPhase = 0;
-                                dirtyFlags = 0;
+                                totalScore = 0;
                                 paused = false;
                                 pageNo = 17;
                                 engine.popupOpen = false;
@@ -1504,13 +1504,13 @@ public final class GameEngine {
                                 engine.playCutscene();
                             } else {
                                 pageNo = 3;
-                                exitDelay = 0;
-                                // For levels shown from page 3, levelState is derived from the
+                                textOffset = 0;
+                                // For levels shown from page 3, textLines is derived from the
                                 // screen height, for example row = 40 gives 320 % 18 - 3 = 11. It
                                 // is then capped to the number of entries.
-                                levelState = ((row << 3) % 18) - 3;
-                                if (menuStrs[pageNo].length <= levelState) {
-                                    levelState = menuStrs[pageNo].length;
+                                textLines = ((row << 3) % 18) - 3;
+                                if (menuStrs[pageNo].length <= textLines) {
+                                    textLines = menuStrs[pageNo].length;
                                 }
                                 gameMenuIndex = 0;
                             }
@@ -1521,7 +1521,7 @@ public final class GameEngine {
                             keepPlayerState = 0;
                             // only unlocked levels can be started
                             if (gameMenuIndex <= highestStage) {
-                                dirtyFlags = 0;
+                                totalScore = 0;
                                 stageNumber = gameMenuIndex;
                                 paused = false;
                                 keyup = 1;
@@ -1566,11 +1566,11 @@ public final class GameEngine {
                                 gcanvas.wasHidden = false;
                                 pageNo = 5;
                                 engine.setMenu(3);
-                                levelState = 10;
-                                if (menuStrs[pageNo].length <= levelState) {
-                                    levelState = menuStrs[pageNo].length;
+                                textLines = 10;
+                                if (menuStrs[pageNo].length <= textLines) {
+                                    textLines = menuStrs[pageNo].length;
                                 }
-                                exitDelay = 0;
+                                textOffset = 0;
                             }
                         }
                         break;
@@ -1697,17 +1697,17 @@ public final class GameEngine {
                         } else {
                             engine.drawText(menuStrs[0][4], col << 2, 30, 0, 17, 1);
                         }
-                        // levelState - 1 is passed as the number of lines for the text scroll.
-                        engine.drawScrollList(winSend, levelState - 1, col << 2, 58);
+                        // textLines - 1 is passed as the number of lines for the text scroll.
+                        engine.drawScrollList(winSend, textLines - 1, col << 2, 58);
                     } else if (showVertScroll) {
                         int vertSpacing = 55 - 10;
                         if (pageNo == 5) {
                             vertSpacing = 55 + 35;
                         }
-                        // Draws only the visible window of rows from exitDelay, with 16 pixels
+                        // Draws only the visible window of rows from textOffset, with 16 pixels
                         // between rows.
-                        for (int l = exitDelay; l < exitDelay + levelState; l++) {
-                            engine.drawText(menuStrs[pageNo][l], col << 2, vertSpacing + (((l - exitDelay)) << 4), 0, 17, 0);
+                        for (int l = textOffset; l < textOffset + textLines; l++) {
+                            engine.drawText(menuStrs[pageNo][l], col << 2, vertSpacing + (((l - textOffset)) << 4), 0, 17, 0);
                         }
                     } else if (pageNo == 9) {
                         engine.drawText(menuStrs[7][1], col << 2, (row << 2) - 12, 0, 17, 0);
@@ -1715,8 +1715,8 @@ public final class GameEngine {
                         engine.drawText(menuStrs[7][0], col << 2, (row << 2) - 20, 0, 17, 0);
                         engine.drawText(menuStrs[7][1], col << 2, (row << 2), 0, 17, 0);
                     } else if (pageNo == 6) {
-                        for (int l = exitDelay; l < exitDelay + 2; l++) {
-                            engine.drawText(menuStrs[pageNo][l], col << 2, 95 + ((l - exitDelay) << 4), 0, 17, 0);
+                        for (int l = textOffset; l < textOffset + 2; l++) {
+                            engine.drawText(menuStrs[pageNo][l], col << 2, 95 + ((l - textOffset) << 4), 0, 17, 0);
                         }
                         engine.drawText(menuStrs[pageNo][6], col << 2, 143, 0, 17, 0);
                         engine.drawText(menuStrs[pageNo][7], col << 2, 165, 0, 17, 0);
@@ -1759,13 +1759,13 @@ public final class GameEngine {
                         // Whole-second values are compared, so the commit fires in the frame where
                         // the second count is exactly two past the last keypress. A frame that
                         // lands later than that misses the commit.
-                        boolean touch = tempTimenow1 / 1000L - gmctr.startTime / 1000L == 2L;
+                        boolean touch = tempTimenow1 / 1000L - gmctr.lastKeyTime / 1000L == 2L;
                         boolean otherCond = gmctr.keyChar != ' ' && gmctr.hintText.length() < 3;
                         if (touch && otherCond) {
                             gmctr.hintText = gmctr.hintText + gmctr.keyChar;
-                            gmctr.tempCount = 999;
+                            gmctr.lastLetterKey = 999;
                             gmctr.keyChar = ' ';
-                            gmctr.startTime = System.currentTimeMillis();
+                            gmctr.lastKeyTime = System.currentTimeMillis();
                             gmctr.mode = 0;
                         }
                     } else if (pageNo == 15) {
@@ -1775,13 +1775,13 @@ public final class GameEngine {
                 // soft key labels
                 if (pageNo == 12) {
                     engine.drawText(footerLine1, 3, (row << 3) - 2 - 1, 0, 36, 1);
-                } else if (engine.sdkState == 0 || engine.sdkState == 1) {
+                } else if (engine.currentMenu == 0 || engine.currentMenu == 1) {
                     engine.drawText(footerLine1, 20, (row << 3) - 2 - 5, 1, 36, 0);
                     engine.drawText(footerLine2, (col << 3) - footerLine2.length() * 7 + 2, (row << 3) - 2 - 5, 1, 40, 0);
-                } else if (engine.sdkState == 6 || engine.sdkState == 2) {
+                } else if (engine.currentMenu == 6 || engine.currentMenu == 2) {
                     engine.drawText(footerLine1, 15, (row << 3) - 2 - 5, 1, 36, 0);
                     engine.drawText(footerLine2, (col << 3) - footerLine2.length() * 7 + 20, (row << 3) - 2 - 5, 1, 40, 0);
-                } else if (engine.sdkState == 3) {
+                } else if (engine.currentMenu == 3) {
                     engine.drawText(footerLine1, 10, (row << 3) - 2 - 5, 1, 36, 0);
                     engine.drawText(footerLine2, (col << 3) - footerLine2.length() * 12 + 10, (row << 3) - 2 - 5, 1, 40, 0);
                 } else {
@@ -1818,7 +1818,6 @@ public final class GameEngine {
     private static int spawnX;
     private static int spawnY;
     String text = "";
-    long startTime;
     private boolean hurryup;
     private int entityCount2 = 0;
 
@@ -1966,7 +1965,7 @@ public final class GameEngine {
             // Read fixed-size level header
             spawnX = dis1.readShort() << 3;
             spawnY = dis1.readShort() << 3;
-            levelId = dis1.readShort();
+            itemsRequired = dis1.readShort();
             entityCount2 = dis1.readShort();                // Number of entity objects in this level
 
             // The collision grid has one cell per 8 tiles in each direction. A 320 x 160 tile map
@@ -2390,7 +2389,7 @@ public final class GameEngine {
 
     private boolean isFacingLeft = false;
     private boolean popupOpen = false;
-    private int animMax = 8;
+    private int popupTextIndex = 8;
     String hintText = "";
     byte mode = 0;
 
@@ -2942,14 +2941,14 @@ public final class GameEngine {
         // cells to pixels, with the height taken at half.
         renderer.drawShape(renderer.viewX + 30, renderer.viewY + 20, (cols << 3) - 60, (rows << 2) - 20, 0x7);
 
-        drawScrollList(labels[animMax], 4, cols << 2, 25);
+        drawScrollList(labels[popupTextIndex], 4, cols << 2, 25);
 
         drawText(labels[7][24], cols << 2, 100, 0, 17, 0);
         // Key 8 closes the menu. It also resets the list index to 8 and clears keys so the same
         // press is not read again.
         if (isKey8Pressed()) {
             popupOpen = false;
-            animMax = 8;
+            popupTextIndex = 8;
             clearKeys();
         }
     }
@@ -3429,9 +3428,8 @@ public final class GameEngine {
 
   private int playerSpritesLoaded = 0;
 
-  private static int dirtyFlags = 0;
 
-  private int charIdx = 0;
+  private int stageTrack = 0;
 
   private int loadCount = 0;
 
@@ -3506,7 +3504,7 @@ public final class GameEngine {
           playerState[12] = 0;
           // The flags are carried in from the previous stage and written back at line 970 when the
           // loop ends.
-          playerState[8] = dirtyFlags;
+          playerState[8] = totalScore;
           // Both queues must be emptied before loadEntity fills them, or entries from the previous
           // stage would survive into this one.
           resetEventQueue();
@@ -3544,16 +3542,16 @@ public final class GameEngine {
       renderer.setOrigin(playerState[0] - (cols << 2), playerState[1] - (rows << 2) - 16);
       levelComplete = false;
       if (stageNumber < 2) {
-        charIdx = 1;
+        stageTrack = 1;
       } else if (stageNumber < 4) {
-        charIdx = 2;
+        stageTrack = 2;
       } else if (stageNumber < 6) {
-        charIdx = 3;
+        stageTrack = 3;
       } else if (stageNumber < 8) {
-        charIdx = 4;
+        stageTrack = 4;
       }
       if (!busy) {
-        playMusic(charIdx, -1);
+        playMusic(stageTrack, -1);
         msg = msg.concat(" SS");
       }
       if (!busy) {
@@ -3757,16 +3755,16 @@ public final class GameEngine {
                       switch (e[5]) {
                         case 0: {
                           // The trigger box is 22 pixels either side and 0..40 pixels below. When
-                          // playerState[19] has reached levelId, touching it completes the
+                          // playerState[19] has reached itemsRequired, touching it completes the
                           // stage (state 2); otherwise it raises the buy prompt (state 1).
-                          if (playerState[19] == levelId && rx > -22 && rx < 22 && ry >= 0 && ry <= 40) {
+                          if (playerState[19] == itemsRequired && rx > -22 && rx < 22 && ry >= 0 && ry <= 40) {
                             e[5] = 2;
                             e[4] = 0;
                           } else if (rx > -22 && rx < 22 && ry >= 0 && ry <= 40) {
                             e[5] = 1;
                             e[4] = 0;
                             popupOpen = true;
-                            exitDelay = 0;
+                            textOffset = 0;
                           }
                           break;
                         }
@@ -4308,10 +4306,10 @@ public final class GameEngine {
                       int ry = e[3] - playerState[1];
                       // e[7] makes the trigger fire only once.
                       if (e[7] == 0 && playerState[4] > 0 && rx > -20 && rx < 20 && ry > -60 && ry < 60) {
-                        animMax = 8;
+                        popupTextIndex = 8;
                         e[7]++;
                         popupOpen = true;
-                        exitDelay = 0;
+                        textOffset = 0;
                         clearKeys();
                       }
                       break;
@@ -4350,9 +4348,9 @@ public final class GameEngine {
             }
             renderer.addDrawCommand(renderer.viewX + 12, renderer.viewY + 12, 230, hp, 10);
             renderer.addSprite(renderer.viewX, renderer.viewY, 0, 0, 0);
-            // This shows how many items are left: levelId is the required count and
+            // This shows how many items are left: itemsRequired is the required count and
             // playerState[19] is the number collected.
-            drawText("".concat(String.valueOf(levelId - playerState[19])), 78, 18, 0, 36, 1);
+            drawText("".concat(String.valueOf(itemsRequired - playerState[19])), 78, 18, 0, 36, 1);
           }
           if (popupOpen) {
             drawMenu();
@@ -4369,7 +4367,7 @@ public final class GameEngine {
             setMenu(3);
             // The shift binds tighter than the cast to a sign-neutral value, so this gives a delay
             // of 0, 2 or 4.
-            exitDelay = Math.abs(random.nextInt() % 3 << 1);
+            textOffset = Math.abs(random.nextInt() % 3 << 1);
             return;
           }
           boolean gameOverFlag = (playerState[11] & 0x80) != 0;
@@ -4420,7 +4418,7 @@ public final class GameEngine {
           }
         } catch (Exception ex) { }
       }
-      dirtyFlags = playerState[8];
+      totalScore = playerState[8];
       if (levelComplete) {
         try {
           (new Timer()).schedule(new GameOverTickTaskB(this), 500L);
@@ -4492,8 +4490,6 @@ public final class GameEngine {
 
   /** Collision type of each tile. */
   private static byte[] tileTypes;
-  private static int textOffset = 0;
-  private static int textLines = 0;
   private static int musicMode;
 
   /** Horizontal camera offset that follows the player's facing direction. */
@@ -4566,7 +4562,7 @@ public final class GameEngine {
   private void updatePlayer() {
     try {
       if (musicOn == 1 && this.music.getState() != 400)
-        playMusic(this.charIdx, -1);
+        playMusic(this.stageTrack, -1);
       this.posX = playerState[0];
       this.posY = playerState[1];
       this.hitboxW = playerState[2];
@@ -5031,8 +5027,8 @@ public final class GameEngine {
       dataInputStream.close();
     } catch (Exception exception) {}
     clearKeys();
-    levelState = 5;
-    exitDelay = 0;
+    textLines = 5;
+    textOffset = 0;
     String[] messages = loadMessages(0);
     playMusic(7, -1);
     int baseX = (screenCols << 1) - 20;
@@ -5175,7 +5171,7 @@ public final class GameEngine {
             (screenRows << 2) - 20 + 70 + 20,
             7
           );
-          drawScrollList(messages, levelState, screenCols << 2, 90);
+          drawScrollList(messages, textLines, screenCols << 2, 90);
         }
         sceneFrame++;
         drawText(footerLine1, 5, (screenRows << 3) - 7, 0, 36, 1);
@@ -5217,10 +5213,8 @@ public final class GameEngine {
    private int fullGameMode = 0;
    private boolean fireFiring = false;
    // slot in the high score table reserved for the new entry
-   private static byte musicState;
    private static String[] highNames = new String[]{"XXX", "XXX", "XXX", "XXX"};
    private static short[] highScoreValues = new short[]{0, 0, 0, 0};
-   private int currentMenu;
 
    /**
     * Shows the buy prompt until either confirm key or fire is pressed, then runs the level stats
@@ -5241,12 +5235,12 @@ public final class GameEngine {
       clearKeys();
       animTick = 0;
       String[] lines = new String[]{"DO YOU WANT TO BUY ", "FULL VERSION?"};
-      levelState = 10;
-      exitDelay = 0;
+      textLines = 10;
+      textOffset = 0;
       // Centres the lines vertically: with 2 lines and 10 visible, top = 65 + 15 * 4 = 125.
       int top = 65;
-      if (lines.length < levelState) {
-         top = 65 + 15 * ((levelState - lines.length) / 2);
+      if (lines.length < textLines) {
+         top = 65 + 15 * ((textLines - lines.length) / 2);
       }
 
       while(true) {
@@ -5255,7 +5249,7 @@ public final class GameEngine {
          renderer.beginFrame();
          ++animTick;
          drawHud();
-         this.drawScrollList(lines, levelState, cols << 2, top);
+         this.drawScrollList(lines, textLines, cols << 2, top);
          this.setMenu(3);
          System.out.println("here in leftSoftKey " + footerLine1 + " rightSoftKey " + footerLine2);
          drawText(footerLine1, 10, (rows << 3) - 7, 1, 36, 0);
@@ -5449,7 +5443,7 @@ public final class GameEngine {
 
       this.fullGameMode = 0;
       // Keeps the final score for getLastScore as well as in playerState[8].
-      dirtyFlags = finalScore;
+      totalScore = finalScore;
       playerState[8] = finalScore;
       clearKeys();
    }
@@ -5463,13 +5457,13 @@ public final class GameEngine {
       int level = stageNumber + 1;
       String[] emptyLines = new String[]{""};
       int shownFrames = 0;
-      levelState = 10;
-      exitDelay = 0;
+      textLines = 10;
+      textOffset = 0;
       String[] lines = this.loadMessages(level);
 
       int top = 65;
-      if (lines.length < levelState) {
-         top = 65 + 15 * ((levelState - lines.length) / 2);
+      if (lines.length < textLines) {
+         top = 65 + 15 * ((textLines - lines.length) / 2);
       }
 
       while(true) {
@@ -5487,7 +5481,7 @@ public final class GameEngine {
             return;
          }
 
-         this.drawScrollList(lines, levelState, cols << 2, top);
+         this.drawScrollList(lines, textLines, cols << 2, top);
          // Counts frames only up to 2, which is all the confirm check needs.
          shownFrames = shownFrames < 2 ? shownFrames + 1 : shownFrames;
          drawText(footerLine1, 5, (rows << 3) - 7, 0, 36, 1);
@@ -5502,7 +5496,7 @@ public final class GameEngine {
    }
 
    /**
-    * Draws up to `visible` lines starting at exitDelay and scrolls with keys 1 and 6 only when
+    * Draws up to `visible` lines starting at textOffset and scrolls with keys 1 and 6 only when
     * there are more lines than fit.
     */
    private void drawScrollList(String[] lines, int visible, int x, int y) {
@@ -5510,23 +5504,23 @@ public final class GameEngine {
       boolean downPressed = canvas.keyStates[6];
 
       for(int line = 0; line < (lines.length > visible ? visible : lines.length); ++line) {
-         drawText(lines[exitDelay + line], x, y + (line << 4), 0, 17, 0);
+         drawText(lines[textOffset + line], x, y + (line << 4), 0, 17, 0);
       }
 
       if (lines.length > visible) {
          if (downPressed) {
-            ++exitDelay;
-            // Keeps exitDelay within 0 to lines.length - visible, so lines[exitDelay + line] stays
+            ++textOffset;
+            // Keeps textOffset within 0 to lines.length - visible, so lines[textOffset + line] stays
             // in range.
-            if (exitDelay >= lines.length - visible) {
-               exitDelay = lines.length - visible;
+            if (textOffset >= lines.length - visible) {
+               textOffset = lines.length - visible;
             }
 
             clearKeys();
          } else if (upPressed) {
-            --exitDelay;
-            if (exitDelay <= 0) {
-               exitDelay = 0;
+            --textOffset;
+            if (textOffset <= 0) {
+               textOffset = 0;
             }
 
             clearKeys();
@@ -5535,12 +5529,12 @@ public final class GameEngine {
 
       int margin = 25;
       // blinking arrows show that more lines can be scrolled into view
-      if (lines.length > visible && visible + exitDelay < lines.length) {
+      if (lines.length > visible && visible + textOffset < lines.length) {
          // (animTick >> 1 & 1) moves the arrow by one pixel every two frames.
          renderer.drawSprite(renderer.offsetX + (cols << 2) + 1, renderer.offsetY + (rows << 3) - margin - 25 - (animTick >> 1 & 1), 3, 0, 2);
       }
 
-      if (lines.length > visible && exitDelay > 0) {
+      if (lines.length > visible && textOffset > 0) {
          renderer.drawSprite(renderer.offsetX + (cols << 2) - 1, renderer.offsetY + (rows << 3) - margin - 10 - 25 + (animTick >> 1 & 1), 3, 0, 0);
       }
 
@@ -5580,8 +5574,8 @@ public final class GameEngine {
                highNames[lower] = highNames[lower - 1];
             }
 
-            // musicState holds the reserved slot index between here and setHighScoreName.
-            musicState = slot;
+            // scoreRank holds the reserved slot index between here and setHighScoreName.
+            scoreRank = slot;
             return 1;
          }
       }
@@ -5590,9 +5584,9 @@ public final class GameEngine {
    }
 
    public final void setHighScoreName(String name) {
-      highNames[musicState] = name;
+      highNames[scoreRank] = name;
       // The score is cast to short to match the stored format.
-      highScoreValues[musicState] = (short)playerState[8];
+      highScoreValues[scoreRank] = (short)playerState[8];
       saveScores();
    }
 
@@ -5677,7 +5671,7 @@ public final class GameEngine {
 
    // Picks the left and right soft key labels for the given menu.
    final void setMenu(int menu) {
-      this.sdkState = menu;
+      this.currentMenu = menu;
       if (menu == 0) {
          footerLine1 = texts[7][7];
          footerLine2 = "";
@@ -5814,6 +5808,6 @@ public final class GameEngine {
     * Returns the final score stored by the last completed stats screen.
     */
    static int getLastScore() {
-      return dirtyFlags;
+      return totalScore;
    }
 }

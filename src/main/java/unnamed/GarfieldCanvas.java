@@ -290,12 +290,12 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                     // Pressing the same key again, or pressing any key when 999 is stored, cycles
                     // to the next letter on that key. A different key restarts at that key's first
                     // letter.
-                    if (engine.tempCount == key || engine.tempCount == 999) {
+                    if (engine.lastLetterKey == key || engine.lastLetterKey == 999) {
                         engine.mode++;
-                        engine.startTime = System.currentTimeMillis();
+                        engine.lastKeyTime = System.currentTimeMillis();
                     } else {
-                        engine.tempCount = key;
-                        engine.startTime = System.currentTimeMillis();
+                        engine.lastLetterKey = key;
+                        engine.lastKeyTime = System.currentTimeMillis();
                         engine.mode = 0;
                     }
                 }

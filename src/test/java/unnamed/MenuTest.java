@@ -83,9 +83,9 @@ public class MenuTest {
         assertTrue(Emu.open(1, 7));
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
-        assertEquals(2, Emu.get("exitDelay"));
+        assertEquals(2, Emu.get("textOffset"));
         Emu.press(Emu.UP);
-        assertEquals(1, Emu.get("exitDelay"));
+        assertEquals(1, Emu.get("textOffset"));
         Emu.press(Emu.RIGHT_SOFT);
         assertTrue(Emu.waitForPage(0, 2000));
     }
