@@ -3205,7 +3205,7 @@ public final class GameEngine {
                 // calls here, which pass plain pixel positions.
                 enqueueListEntry(21, 0, entry[2] << 8, entry[3] << 8, 0, 0);
 
-                // Setting entry[5] to 1 before writing means this checkpoint saves only once, even
+                // Setting entry[5] to 1 before writing means this lastGroundDistance saves only once, even
                 // if the player stays inside the trigger box.
                 entry[5] = 1;
                 messageTimer = 1;
@@ -4506,7 +4506,7 @@ public final class GameEngine {
   private int frameIndex = 0;
 
   /** Horizontal push set by a jump; it decays while it is applied in the air. */
-  private int bulletCooldown = 0;
+  private int jumpPush = 0;
 
   /** Player X position. */
   private int posX;
@@ -4539,10 +4539,10 @@ public final class GameEngine {
   private int endY;
 
   /** Distance to the ground in the previous step. */
-  private int checkpoint;
+  private int lastGroundDistance;
 
   /** True if the tile under the player has type 51. */
-  private boolean isBossActive;
+  private boolean onDeadlyTile;
 
   /** Set when the player has just been launched upwards. */
   private boolean hurt;
@@ -4617,7 +4617,7 @@ public final class GameEngine {
           this.hurt = true;
         } else if (this.hitboxH >= 0 && this.endX <= 0) {
           if (!attacking && canControl && (this.endY & 0x1) != 0) {
-            this.bulletCooldown = 712;
+            this.jumpPush = 712;
             this.hitboxH = -2980;
             this.hurt = true;
           } else {
@@ -4649,25 +4649,25 @@ public final class GameEngine {
         // The probe 24 pixels below the position reads the tile under the feet; only its low byte
         // is compared with type 51.
         int tileBelow = getSlopeHeight(this.posX, this.posY + 24);
-        this.isBossActive = false;
+        this.onDeadlyTile = false;
         if ((tileBelow & 0xFF) == 51)
-          this.isBossActive = true;
+          this.onDeadlyTile = true;
         // The player dies when below the bottom map row, when input bit 0x80 is set, or when
         // standing on a type-51 tile.
         if (this.posY > (levelHeight << 3) - 8 - 24 || (this.endY & 0x80) != 0 ||
-            this.isBossActive) {
+            this.onDeadlyTile) {
           this.active = 0;
           // Backdating by 26 ticks shortens the following no-control window (24 ticks) and blink
           // window (64 ticks) measured from lastTime.
           this.lastTime = this.animPhase - 26;
-          if (this.isBossActive) {
+          if (this.onDeadlyTile) {
             enqueueListEntry(10, 0, this.posX << 8, this.posY + 8 << 8, 0, 0);
           } else {
             stopMusic();
             enqueueListEntry(11, 0, this.posX << 8, this.posY << 8, facingLeft ? 0 : 1, 0);
           }
         }
-        this.checkpoint = this.endX;
+        this.lastGroundDistance = this.endX;
         int probeX = this.posX;
         int probeY = this.posY + 27;
         int tile;
@@ -4729,8 +4729,8 @@ public final class GameEngine {
               } else if (this.endX > 0) {
                 // The jump push decays by 36 per frame while above 140, e.g. 712 falls to 680,
                 // then 644.
-                this.bulletCooldown -= (this.bulletCooldown > 140) ? 36 : 0;
-                this.hitboxW -= this.bulletCooldown;
+                this.jumpPush -= (this.jumpPush > 140) ? 36 : 0;
+                this.hitboxW -= this.jumpPush;
               } else if (slope != 3) {
                 this.hitboxW -= 40 + this.jumpForce;
               } else {
@@ -4749,8 +4749,8 @@ public final class GameEngine {
               if (this.endX > 0 && getCollisionOffset(this.posX + 12, this.posY - 3, 0) <= 0) {
                 this.hitboxW = 0;
               } else if (this.endX > 0) {
-                this.bulletCooldown -= (this.bulletCooldown > 140) ? 36 : 0;
-                this.hitboxW += this.bulletCooldown;
+                this.jumpPush -= (this.jumpPush > 140) ? 36 : 0;
+                this.hitboxW += this.jumpPush;
               } else if (slope != 3) {
                 this.hitboxW += 40 + this.jumpForce;
               } else {
@@ -4790,7 +4790,7 @@ public final class GameEngine {
         }
         // Walking off a ledge, being grounded in the previous step but airborne now with zero
         // velocity, starts a small downward velocity.
-        if (this.checkpoint == 0 && this.endX != 0 && this.hitboxH == 0)
+        if (this.lastGroundDistance == 0 && this.endX != 0 && this.hitboxH == 0)
           this.hitboxH = -640;
         // The camera eases toward about 2⅓ screen widths in the facing direction, moving 1/8 of
         // the gap per frame (at least 1 when facing left) and clamped at twice screenCols.
