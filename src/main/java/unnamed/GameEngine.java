@@ -3442,7 +3442,7 @@ public final class GameEngine {
     System.gc();
     random2 = new Random(42L);
     canvas.numericInput = true;
-    GarfieldCanvas.midlet.adsEnabled = false;
+    GarfieldCanvas.midlet.pauseRequested = false;
     do {
       if (levelLoaded == 0) {
         busy = false;
@@ -3555,7 +3555,7 @@ public final class GameEngine {
         msg = msg.concat(" SS");
       }
       if (!busy) {
-        GarfieldCanvas.midlet.adsEnabled = false;
+        GarfieldCanvas.midlet.pauseRequested = false;
       }
       levelLoaded = 0;
       keepPlayerState = 0;
@@ -3574,8 +3574,8 @@ public final class GameEngine {
             (isKey14Pressed() ? 32 : 0);
           boolean fire;
           // a pending fire request counts once, then the fire key state is used
-          if (GarfieldCanvas.midlet.adsEnabled) {
-            GarfieldCanvas.midlet.adsEnabled = false;
+          if (GarfieldCanvas.midlet.pauseRequested) {
+            GarfieldCanvas.midlet.pauseRequested = false;
             fire = true;
           } else {
             fire = canvas.keyStates[15];
@@ -4584,8 +4584,8 @@ public final class GameEngine {
       this.hurt = false;
       this.endY = playerState[14];
       if (!musicStopped && (this.endY & 0x40) != 0 ||
-          GarfieldCanvas.midlet.adsEnabled) {
-        GarfieldCanvas.midlet.adsEnabled = false;
+          GarfieldCanvas.midlet.pauseRequested) {
+        GarfieldCanvas.midlet.pauseRequested = false;
         musicStopped = true;
         stopMusic();
       }
@@ -5474,7 +5474,7 @@ public final class GameEngine {
          drawHud();
          // ignore the confirm key during the first two frames
          if ((isKey8Pressed() || isKey14Pressed()) && shownFrames >= 2) {
-            GarfieldCanvas.midlet.adsEnabled = false;
+            GarfieldCanvas.midlet.pauseRequested = false;
             clearKeys();
             // Clears bit 256 of playerState[11] when the intro is dismissed.
             playerState[11] &= -257;

@@ -27,7 +27,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
     /** intro logo image */
     private Image logoImage;
     public boolean[] keyStates;
-    private boolean unsupportedMode;
+    private boolean gameRunning;
     public boolean numericInput;
     public int selection;
     boolean wasHidden;
@@ -58,7 +58,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
             return;
         }
         engine.busy = true;
-        midlet.adsEnabled=true;
+        midlet.pauseRequested=true;
         wasHidden=true;
         // The busy flag is set to pause the engine, but it is cleared again when the state is 12,
         // so a hide while in that state does not block the engine.
@@ -76,16 +76,16 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
     }
     protected final synchronized void paint(Graphics graphics) {
         try {
-            // unsupportedMode is set once the logo phase ends, and from then on it marks the main
+            // gameRunning is set once the logo phase ends, and from then on it marks the main
             // game phase. In that phase a canvas shorter than 320 pixels shows a notice and pauses
             // play instead of drawing the game.
-            if (unsupportedMode) {
+            if (gameRunning) {
                 if (getHeight() < 320) {
                     if (engine == null) {
                         return;
                     }
                     engine.busy = true;
-                    midlet.adsEnabled=true;
+                    midlet.pauseRequested=true;
                     if (GameEngine.pageNo == 12) {
                         engine.busy = false;
                     }
@@ -188,7 +188,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
                             GameEngine.gameMenuIndex = 0;
                             // Setting this flag hands each later frame to the renderer and each
                             // loop pass to engine.processComm(), so this branch runs only once.
-                            unsupportedMode = true;
+                            gameRunning = true;
                         }
                         return;
                     } catch (Exception e) {
@@ -235,7 +235,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
         if (key == -10) {
             return;
         }
-        if (unsupportedMode) {
+        if (gameRunning) {
             if (GameEngine.pageNo == 13) {
                 // On the name entry screen, the left soft key commits the pending character if the
                 // name is under 3 characters, saves the name, then switches to state 16 and menu
@@ -330,7 +330,7 @@ public final class GarfieldCanvas extends Canvas implements Runnable {
     public final void run() {
         try {
             do {
-                if (unsupportedMode) {
+                if (gameRunning) {
                     engine.processComm();
                 } else if (loadPhase == 2) {
                     loadCounter++;

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GarfieldMidlet extends MIDlet {
 
-	public boolean adsEnabled;
+	public boolean pauseRequested;
 
 	private GarfieldCanvas gameCanvas;
 

@@ -77,9 +77,9 @@ public class DeathTest {
         J2SEDeviceDisplay screen = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
         screen.setDisplayRectangle(new Rectangle(0, 0, 240, 240));
         Emu.display().sizeChanged();
-        Emu.midlet.adsEnabled = false;
+        Emu.midlet.pauseRequested = false;
         Thread.sleep(500);
-        assertTrue(Emu.midlet.adsEnabled);
+        assertTrue(Emu.midlet.pauseRequested);
         screen.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
         Emu.display().sizeChanged();
     }

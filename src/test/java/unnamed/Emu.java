@@ -86,7 +86,7 @@ final class Emu {
         final GarfieldCanvas canvas = new GarfieldCanvas(midlet);
         Display.getDisplay(midlet).setCurrent(canvas);
         // the loader, the shake and the logo end when the canvas hands its loop to the engine
-        final java.lang.reflect.Field loop = GarfieldCanvas.class.getDeclaredField("unsupportedMode");
+        final java.lang.reflect.Field loop = GarfieldCanvas.class.getDeclaredField("gameRunning");
         loop.setAccessible(true);
         if (!waitFor(new Condition() {
             public boolean holds() throws Exception {
