@@ -1858,10 +1858,10 @@ public final class GameEngine {
                     dis1 = new DataInputStream(bais);
                     rs.closeRecordStore();
                     int ver;
-                    // A save from another version is ignored
+                    // A save from another stage is ignored
                     if ((ver = dis1.readInt()) != stageNumber) throw new Exception();
                     // These fields are read in the exact order the save writes them. Adding or
-                    // reordering one means changing both sides and bumping stageNumber.
+                    // reordering one means changing both sides.
                     playerState[0] = dis1.readInt();
                     playerState[1] = dis1.readInt();
                     playerState[6] = dis1.readInt();
@@ -3205,7 +3205,7 @@ public final class GameEngine {
                 // calls here, which pass plain pixel positions.
                 enqueueListEntry(21, 0, entry[2] << 8, entry[3] << 8, 0, 0);
 
-                // Setting entry[5] to 1 before writing means this lastGroundDistance saves only once, even
+                // Setting entry[5] to 1 before writing means this checkpoint saves only once, even
                 // if the player stays inside the trigger box.
                 entry[5] = 1;
                 messageTimer = 1;
